@@ -340,6 +340,8 @@ public class Annotator implements ActionListener {
 	}
 
 	public void reloadAnnotation() {
+		if (!annotationOpen)
+			return;
 		ann.rebuildAnnotation();
 		annotationHasChanged = true;
 		caller.setHeader();
