@@ -12,6 +12,7 @@ import org.evdaro.tradisc.inputformat.CorpusFormat;
 import org.evdaro.tradisc.schema.SchemaException;
 import org.evdaro.tradisc.schema.SchemaModel;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * Holds the parsed corpus, its AnnotationDocument and the view that tracks the current position.
@@ -106,9 +107,11 @@ public class AnnotationModel {
 			System.err.println("splint_m: " + splint_m);
 			System.err.println("splint_e: " + splint_e);
 
-			// special case: the current element is the current markable itself
-			if (getCurrentMarkableLocation().equals(getCurrentElementLocation()))
-				splint_m--;
+			// splitWrite bounds the corpus elements, shown or not: find the current one among them
+			NodeList corpusElements = annDoc.getCorpusDocumentElement().getElementsByTagName("*");
+			int splint_c = 0;
+			while (corpusElements.item(splint_c) != annDoc.allElements.elementAt(splint_e).node)
+				splint_c++;
 
 			// write out modified annotation view to two separate files
 
@@ -116,10 +119,10 @@ public class AnnotationModel {
 					corpusFile1, dataFile1);
 			// Both halves share one annDoc, and the first pass rewrites annref attributes that the
 			// second pass overwrites again. That is why annDoc must not be saved after a split.
-			adw.splitWrite(annDoc, splint_m, splint_e, true);
+			adw.splitWrite(annDoc, splint_m, splint_c, true);
 			adw.close();
 			adw = new AnnotationDocumentWriter(corpusFile2, dataFile2);
-			adw.splitWrite(annDoc, splint_m, splint_e, false);
+			adw.splitWrite(annDoc, splint_m, splint_c, false);
 			adw.close();
 		} // try
 
