@@ -115,18 +115,36 @@ public class Ui {
 		return null;
 	}
 
-	/** Waits for a showing dialog with that title. */
-	public static JDialog dialog(final String title) {
+	/** @return the dialog of that title shown last, or null if none is showing */
+	public static JDialog showing(final String title) {
+		return edt(new Callable<JDialog>() {
+			public JDialog call() {
+				JDialog ret = null;
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+						ret = (JDialog) w;
+				return ret;
+			}
+		});
+	}
+
+	/** Types text into the first text field of the dialog of that title and clicks a button. */
+	public static void type(String title, final String text, String button) {
+		JDialog d = dialog(title);
+		final javax.swing.JTextField field = find(d, javax.swing.JTextField.class, null);
+		edt(new Runnable() {
+			public void run() {
+				field.setText(text);
+			}
+		});
+		click(d, button);
+	}
+
+	/** Waits for a showing dialog with that title; of several, the one shown last. */
+	public static JDialog dialog(String title) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			JDialog d = edt(new Callable<JDialog>() {
-				public JDialog call() {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-							return (JDialog) w;
-					return null;
-				}
-			});
+			JDialog d = showing(title);
 			if (d != null)
 				return d;
 			try {
@@ -234,6 +252,7 @@ public class Ui {
 		edt(new Runnable() {
 			public void run() {
 				gui.getSchemaEditor().setSchema(schema());
+				gui.getComplexityTable().ensureCompatibility();
 			}
 		});
 		menu(gui, "Annotation", "New...");

@@ -155,10 +155,14 @@ public class EvaluationTable implements ActionListener {
 		markableChooser.loadActiveMarkables();
 	}
 
-	/** Normalisation off, all markables, no evaluation files, combined view off. */
+	/**
+	 * Normalisation off, all markables, no evaluation files, combined view off; the chooser lists
+	 * the markables of the current schema.
+	 */
 	public void resetDisplayOptions() {
 		normalizeBox.setSelected(false);
 		markableChooser.clearSelectedMarkables();
+		markableChooser.loadActiveMarkables();
 		combinationList.clear();
 		combinedBox.setSelected(false);
 		update();
