@@ -271,6 +271,10 @@ public class AnnotationTest {
 		assertEquals("token nr.: 3", position(control));
 		press(control, "<");
 		assertEquals("token nr.: 3", position(control));
+		key(control, java.awt.event.KeyEvent.VK_RIGHT);
+		assertEquals("token nr.: 9", position(control));
+		key(control, java.awt.event.KeyEvent.VK_LEFT);
+		assertEquals("token nr.: 3", position(control));
 
 		// next / previous undecided pass tagged markables
 		press(control, ">");
@@ -305,6 +309,18 @@ public class AnnotationTest {
 		press(control, "|<");
 		press(control, ">");
 		assertEquals("token nr.: 11", position(control));
+	}
+
+	/** Presses an arrow key in the control dialog, through its key binding. */
+	private static void key(final JDialog control, final int key) {
+		Ui.edt(new Runnable() {
+			public void run() {
+				javax.swing.JRootPane root = control.getRootPane();
+				Object action = root.getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+						.get(javax.swing.KeyStroke.getKeyStroke(key, 0));
+				root.getActionMap().get(action).actionPerformed(null);
+			}
+		});
 	}
 
 	private static void select(final JComboBox box, final String item) {

@@ -52,6 +52,14 @@ public class SchemaTest {
 		});
 	}
 
+	private static void select(final JDialog cell, final int index) {
+		Ui.edt(new Runnable() {
+			public void run() {
+				Ui.find(cell, javax.swing.JList.class, null).setSelectedIndex(index);
+			}
+		});
+	}
+
 	/** Clicks an editor button and enters a name into the dialog it opens. */
 	private static void dimension(JDialog editor, String command, String title, String name) {
 		Ui.click(editor, command);
@@ -141,19 +149,35 @@ public class SchemaTest {
 		Ui.sync();
 		assertEquals("contrast cause effect | local column 2 global", names(se.getSchema()));
 
-		JDialog cell = editCell(table, 1, 1);
+		final JDialog cell = editCell(table, 1, 1);
 		Ui.click(cell, "add");
 		enterMarkable("f", "because", false);
 		Ui.click(cell, "add");
 		enterMarkable("f", "since", true);
+		Ui.click(cell, "add");
+		enterMarkable("f", "whereas", false);
+		// edit "because" into "as": its attribute is removed and entered again
+		select(cell, 0);
+		Ui.click(cell, "edit");
+		final JTable attributes = Ui.find(Ui.dialog("edit markable entry"), JTable.class, null);
+		Ui.edt(new Runnable() {
+			public void run() {
+				attributes.setRowSelectionInterval(0, 0);
+			}
+		});
+		Ui.click(Ui.dialog("edit markable entry"), "remove");
+		enterMarkable("f", "as", false);
+		select(cell, 2);
+		Ui.click(cell, "remove");
+		Ui.sync();
 		Ui.click(cell, "done");
 		Ui.sync();
 		Ui.click(editor, "quit editor");
 		Ui.sync();
 
 		SchemaModel s = se.getSchema();
-		assertEquals("[<token f=\"because\"/>, <token f=\"since\"/>]", s.getValueAt(1, 1).toString());
-		assertFalse(s.isNonElement(Ui.token("because")));
+		assertEquals("[<token f=\"as\"/>, <token f=\"since\"/>]", s.getValueAt(1, 1).toString());
+		assertFalse(s.isNonElement(Ui.token("as")));
 		assertTrue(s.isNonElement(Ui.token("since")));
 		assertTrue(se.isSchemaChanged());
 	}
