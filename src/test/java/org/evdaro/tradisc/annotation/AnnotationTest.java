@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.Vector;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -185,47 +183,41 @@ public class AnnotationTest {
 		return f;
 	}
 
-	@Test
-	public void splitWritesTwoAnnotationsThatOpenAgain() {
-		GUI gui = Ui.newAnnotation(tmp.getRoot());
+	/** Tags "because" local-cause and "but" global-contrast, which stays current. */
+	private static JDialog tagBecauseAndBut() {
 		JDialog control = Ui.dialog("annotation control");
 		press(control, "local-cause");
 		press(control, ">");
 		press(control, "global-contrast");
-		// the split element: "It", the first token of the second sentence
-		final JTextField field = Ui.find(control, JTextField.class, null);
-		Ui.edt(new Runnable() {
-			public void run() {
-				field.setText("6");
-			}
-		});
-		press(control, "go!");
-		File[] f = split(gui);
+		return control;
+	}
 
+	/** Splits at the current position and opens both halves again. */
+	private void assertSplit(GUI gui, String firstText, String secondText) {
+		File[] f = split(gui);
 		GUI first = open(f[0], f[1]);
-		assertEquals("I left because it rained . ", text(first));
+		assertEquals(firstText, text(first));
 		assertEquals("local-cause", tags(first));
 		Ui.closeAll();
 		GUI second = open(f[2], f[3]);
-		assertEquals("It was late but fine so I stayed ! ", text(second));
+		assertEquals(secondText, text(second));
 		assertEquals("global-contrast -", tags(second));
+	}
+
+	@Test
+	public void splitWritesTwoAnnotationsThatOpenAgain() {
+		GUI gui = Ui.newAnnotation(tmp.getRoot());
+		// the split element: "It", the first token of the second sentence
+		jump(tagBecauseAndBut(), "6");
+		Ui.sync();
+		assertSplit(gui, "I left because it rained . ", "It was late but fine so I stayed ! ");
 	}
 
 	@Test
 	public void splitAtTheCurrentMarkableKeepsTheTagsBeforeIt() {
 		GUI gui = Ui.newAnnotation(tmp.getRoot());
-		JDialog control = Ui.dialog("annotation control");
-		press(control, "local-cause");
-		press(control, ">");
-		press(control, "global-contrast");
-		File[] f = split(gui);
-		GUI first = open(f[0], f[1]);
-		assertEquals("I left because it rained . It was late ", text(first));
-		assertEquals("local-cause", tags(first));
-		Ui.closeAll();
-		GUI second = open(f[2], f[3]);
-		assertEquals("but fine so I stayed ! ", text(second));
-		assertEquals("global-contrast -", tags(second));
+		tagBecauseAndBut();
+		assertSplit(gui, "I left because it rained . It was late ", "but fine so I stayed ! ");
 	}
 
 	@Test
@@ -335,7 +327,7 @@ public class AnnotationTest {
 
 	@Test
 	public void ignoreNonJunctorsSkipsMarkablesTaggedAsNoMarkable() {
-		GUI gui = Ui.newAnnotation(tmp.getRoot());
+		Ui.newAnnotation(tmp.getRoot());
 		JDialog control = Ui.dialog("annotation control");
 		press(control, ">");
 		press(control, "No markable in this context");
@@ -348,25 +340,26 @@ public class AnnotationTest {
 		assertEquals("token nr.: 11", position(control));
 	}
 
-	@Test
-	public void jumpToTokenRefusesNumbersOutOfRange() {
-		GUI gui = Ui.newAnnotation(tmp.getRoot());
-		final JDialog control = Ui.dialog("annotation control");
+	/** Enters a token number in the control dialog and clicks "go!". */
+	private static void jump(JDialog control, final String number) {
 		final JTextField field = Ui.find(control, JTextField.class, null);
 		Ui.edt(new Runnable() {
 			public void run() {
-				field.setText("5");
-			}
-		});
-		press(control, "go!");
-		assertEquals("token nr.: 5", position(control));
-		assertEquals("<token f=\"rained\"/>", findLabel(control, "<").getText());
-		Ui.edt(new Runnable() {
-			public void run() {
-				field.setText("14");
+				field.setText(number);
 			}
 		});
 		Ui.click(control, "go!");
+	}
+
+	@Test
+	public void jumpToTokenRefusesNumbersOutOfRange() {
+		Ui.newAnnotation(tmp.getRoot());
+		JDialog control = Ui.dialog("annotation control");
+		jump(control, "5");
+		Ui.sync();
+		assertEquals("token nr.: 5", position(control));
+		assertEquals("<token f=\"rained\"/>", findLabel(control, "<").getText());
+		jump(control, "14");
 		assertEquals("Enter a number between 1 and 13!", Ui.message("Illegal input"));
 		Ui.sync();
 		assertEquals("token nr.: 5", position(control));

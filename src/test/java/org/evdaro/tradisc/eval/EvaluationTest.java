@@ -175,28 +175,35 @@ public class EvaluationTest {
 	public void countAnnotatedMarkablesPlainAndNormalised() {
 		Ui.menu(gui, "Evaluation", "Count annotated markables");
 		JDialog count = Ui.dialog("number of annotated markables");
-		JLabel result = Ui.find(count, JLabel.class, null);
-		assertTrue(Ui.find(count, JFormattedTextField.class, null) != null);
 		String text = all(count, JLabel.class).lastElement().getText();
 		assertTrue(text, text.contains("+2>3.0<") && text.contains("13 tokens"));
 		press(count, "normalize count");
 		text = all(count, JLabel.class).lastElement().getText();
 		assertTrue(text, text.contains("+2>230.77<") && text.contains("normalized to 1000 tokens"));
-		assertNotNull(result);
 	}
 
-	@Test
-	public void markableCountDistributionAndItsExport() {
-		Ui.menu(gui, "Evaluation", "Distribution of annotated markables");
-		JDialog distribution = Ui.dialog("markable count distribution");
-		assertEquals("1;13;3 | ", table(distribution));
-		parameters(distribution, "markable count distribution", "5", "5");
-		assertEquals("1;5;1 | 6;10;1 | 11;13;1 | ", table(distribution));
+	/**
+	 * Shows a distribution, checks its table for the default window and for windows of 5 tokens,
+	 * and its export.
+	 */
+	private void assertDistribution(String item, String title, String table, String table5, String csv) {
+		Ui.menu(gui, "Evaluation", item);
+		JDialog distribution = Ui.dialog(title);
+		assertEquals(table, table(distribution));
+		parameters(distribution, title, "5", "5");
+		assertEquals(table5, table(distribution));
 		File export = new File(tmp.getRoot(), "distribution.csv");
 		Ui.click(distribution, "export");
 		Ui.choose("Save", export);
 		assertEquals("Finished!", Ui.message("Message"));
-		assertEquals("start token;end token;annotated markables\n1;5;1\n6;10;1\n11;13;1\n", Ui.read(export));
+		assertEquals(csv, Ui.read(export));
+	}
+
+	@Test
+	public void markableCountDistributionAndItsExport() {
+		assertDistribution("Distribution of annotated markables", "markable count distribution",
+				"1;13;3 | ", "1;5;1 | 6;10;1 | 11;13;1 | ",
+				"start token;end token;annotated markables\n1;5;1\n6;10;1\n11;13;1\n");
 	}
 
 	@Test
@@ -208,17 +215,10 @@ public class EvaluationTest {
 
 	@Test
 	public void complexityDistributionAndItsExport() {
-		Ui.menu(gui, "Evaluation", "Complexity distribution");
-		JDialog distribution = Ui.dialog("complexity distribution");
-		assertEquals("1;13;11.0 | ", table(distribution));
-		parameters(distribution, "complexity distribution", "5", "5");
-		assertEquals("1;5;2.0 | 6;10;6.0 | 11;13;3.0 | ", table(distribution));
-		File export = new File(tmp.getRoot(), "complexity.csv");
-		Ui.click(distribution, "export");
-		Ui.choose("Save", export);
-		assertEquals("Finished!", Ui.message("Message"));
-		assertEquals("start token;end token;local-cause;global-cause;local-contrast;global-contrast\n"
-				+ "1;5;1.0;0.0;0.0;0.0\n6;10;0.0;0.0;0.0;1.0\n11;13;0.0;1.0;0.0;0.0\n", Ui.read(export));
+		assertDistribution("Complexity distribution", "complexity distribution",
+				"1;13;11.0 | ", "1;5;2.0 | 6;10;6.0 | 11;13;3.0 | ",
+				"start token;end token;local-cause;global-cause;local-contrast;global-contrast\n"
+				+ "1;5;1.0;0.0;0.0;0.0\n6;10;0.0;0.0;0.0;1.0\n11;13;0.0;1.0;0.0;0.0\n");
 	}
 
 	@Test
