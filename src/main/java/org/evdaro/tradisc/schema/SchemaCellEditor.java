@@ -124,6 +124,7 @@ public class SchemaCellEditor extends AbstractCellEditor implements TableCellEdi
         if (EDIT.equals(command))
         {
             dialog.setLocationRelativeTo(button);
+            markableInputDialog.setLocationRelativeTo(button);
             // Modal: returns once done is pressed or the window is closed; both end the edit.
             dialog.setVisible(true);
             fireEditingStopped();
