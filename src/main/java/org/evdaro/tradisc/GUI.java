@@ -604,6 +604,9 @@ public class GUI implements WindowListener{
 			try{
 				//create new annotation
 				annotator.newAnnotation(corpusFile,schemaEditor.getSchema());
+				//the new annotation has no files yet
+				annotationFile = null;
+				annotationDataFile = null;
 				//activate annotator menu
 				menuSetAnnotationOpen(true);
 				//reset GUI annotation evaluation table display options
@@ -674,9 +677,7 @@ public class GUI implements WindowListener{
 		
 		//check return option
 		if(option == JFileChooser.APPROVE_OPTION){
-			// The corpus file field is set before the data file is confirmed. If the user cancels
-			// later, the field keeps this new value while the old annotation stays open.
-			annotationFile = fc.getSelectedFile();
+			File annoFile = fc.getSelectedFile();
 			
 			// Create a file chooser for getting the annotation data file name
 			File dir = fc.getCurrentDirectory();
@@ -693,7 +694,7 @@ public class GUI implements WindowListener{
 				File annoDataFile = fc.getSelectedFile();
 				// Corpus and data file must be different files. The loop repeats until they differ
 				// or the user cancels, and a cancel aborts the whole operation.
-				boolean same = annoDataFile.equals(annotationFile);
+				boolean same = annoDataFile.equals(annoFile);
 				if(same){
 					do{
 						JOptionPane.showMessageDialog(guiFrame,
@@ -704,14 +705,16 @@ public class GUI implements WindowListener{
 							return;
 						}
 						annoDataFile = fc.getSelectedFile();
-						same = annoDataFile.equals(annotationFile);
+						same = annoDataFile.equals(annoFile);
 					}while(same==true);
 				}
 				
-				annotationDataFile = annoDataFile;
 				try{
 					//open annotation
-					annotator.openAnnotation(annotationFile,annotationDataFile);
+					annotator.openAnnotation(annoFile,annoDataFile);
+					// The file names change only once the annotation has opened.
+					annotationFile = annoFile;
+					annotationDataFile = annoDataFile;
 					//activate annotator menu
 					menuSetAnnotationOpen(true);
 					//check complexity table compatibility
@@ -1502,25 +1505,23 @@ public class GUI implements WindowListener{
 		
 		//check return option
 		if(option == JFileChooser.APPROVE_OPTION){
-			// The field is set before opening. If opening fails, it keeps the file that could not
-			// be read.
-			schemaFile = fc.getSelectedFile();
+			File file = fc.getSelectedFile();
 			
 			//open schema
 			try {
-				schemaEditor.openSchema(schemaFile);
+				schemaEditor.openSchema(file);
 				//check complexity table compatibility
 				complexityTable.ensureCompatibility();
 			} catch (FileNotFoundException e) {
 				JOptionPane.showMessageDialog(guiFrame,
-					    "Could not open schema file " + schemaFile.getName() + "!",
+					    "Could not open schema file " + file.getName() + "!",
 					    "Open existing schema: Error",
 					    JOptionPane.ERROR_MESSAGE);
 				//can't proceed --> return
 				return;
 			} catch (SchemaException e) {
 				JOptionPane.showMessageDialog(guiFrame,
-					    "Format error in schema file " + schemaFile.getName() + "!",
+					    "Format error in schema file " + file.getName() + "!",
 					    "Open existing schema: Error",
 					    JOptionPane.ERROR_MESSAGE);
 				//can't proceed --> return
@@ -1530,12 +1531,13 @@ public class GUI implements WindowListener{
 			// A null schema after a successful call is treated like an unreadable file.
 			if(schemaEditor.getSchema()==null){
 				JOptionPane.showMessageDialog(guiFrame,
-					    "Could not open schema file " + schemaFile.getName() + "!",
+					    "Could not open schema file " + file.getName() + "!",
 					    "Open existing schema: Error",
 					    JOptionPane.ERROR_MESSAGE);
 				//can't proceed --> return
 				return;
 			}
+			schemaFile = file;
 		}
 	}
 	

@@ -68,7 +68,7 @@ public class GUITest {
 		CorpusFormat f = gui.getCorpusFormatEditor().getCorpusFormat();
 		f.setOtherTag("punct");
 		f.addTokenAttribute("pos", "KON");
-		f.addOtherAttribute("type", "a<b");
+		f.addOtherAttribute("type", "a<b\u00e4");
 		File file = new File(tmp.getRoot(), "format.xml");
 		Ui.menu(gui, "Input format", "Save input format specifications...");
 		Ui.choose("save input format specifications", file);
@@ -82,7 +82,7 @@ public class GUITest {
 		assertEquals("token f punct f", loaded.getTokenTag() + " " + loaded.getTokenDisplayAttr() + " "
 				+ loaded.getOtherTag() + " " + loaded.getOtherDisplayAttr());
 		assertEquals("KON", loaded.getTokenAttribute("pos"));
-		assertEquals("a<b", loaded.getOtherAttribute("type"));
+		assertEquals("a<b\u00e4", loaded.getOtherAttribute("type"));
 
 		File bad = Ui.write(tmp.getRoot(), "bad.xml", "<CorpusFormat><otherDisplayElements tag=\"o\" display=\"f\"/></CorpusFormat>");
 		Ui.menu(gui, "Input format", "Load input format specifications...");

@@ -2,8 +2,10 @@ package org.evdaro.tradisc.annotation;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -35,7 +37,7 @@ public class AnnotationDocumentWriter extends FileWriter {
     throws IOException {
         super(corpusFile);
         this.corpusFile = corpusFile;
-        datafs = new BufferedWriter(new FileWriter(dataFile));
+        datafs = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile), "ISO-8859-1"));
     }
 
     /**
@@ -137,7 +139,7 @@ public class AnnotationDocumentWriter extends FileWriter {
 
 
         // write corpus file
-        datafs = new BufferedWriter(new FileWriter(corpusFile));
+        datafs = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(corpusFile), "ISO-8859-1"));
         datafs.write(new String("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"));
         datafs.write(new String("<corpus key=\"" + key + "\">\n"));
         Element docEl = annDoc.getCorpusDocumentElement();

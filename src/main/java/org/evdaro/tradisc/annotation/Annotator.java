@@ -176,6 +176,9 @@ public class Annotator implements ActionListener {
 		markableBox.setActionCommand(ACTIVE_MARKABLE);
 
 		ignoreNoJunktors = new JCheckBox("ignore non-junctors");
+		// Focused, a check box or radio button takes the arrow keys (Java 9 and newer) before the
+		// dialog's bindings that move to the next or previous markable; none of them takes focus.
+		ignoreNoJunktors.setFocusable(false);
 
 		JPanel p = new JPanel(new BorderLayout());
 		JPanel markableChooserPane = new JPanel();
@@ -608,8 +611,10 @@ public class Annotator implements ActionListener {
 	 * below, starts as unchanged.
 	 */
 	public void newAnnotation(File corpusFile, SchemaModel schema) throws AnnotationException {
-		ann = new AnnotationModel(this);
-		ann.build(corpusFile, schema);
+		// the open annotation stays until the new one is built
+		AnnotationModel model = new AnnotationModel(this);
+		model.build(corpusFile, schema);
+		ann = model;
 		annotationOpen = true;
 		annotationHasChanged = true;
 		loadActiveMarkables();
@@ -646,8 +651,9 @@ public class Annotator implements ActionListener {
 
 
 	public void openAnnotation(File annotationFile, File annotationDataFile) throws Exception {
-		ann = new AnnotationModel(this);
-		ann.rebuild(annotationFile, annotationDataFile);
+		AnnotationModel model = new AnnotationModel(this);
+		model.rebuild(annotationFile, annotationDataFile);
+		ann = model;
 		annotationOpen = true;
 		annotationHasChanged = false;
 		loadActiveMarkables();
@@ -793,6 +799,7 @@ public class Annotator implements ActionListener {
 				Tag t = (Tag)it.next();
 
 				rb = new JRadioButton(t.toString());
+				rb.setFocusable(false);
 				if(l.tag != null && rb.getText().equals(l.tag.toString())) {
 					rb.setSelected(true);
 					currentChoice = l.tag;
@@ -844,6 +851,7 @@ public class Annotator implements ActionListener {
 				}
 			}
 			JRadioButton rb = new JRadioButton("no tag selected");
+			rb.setFocusable(false);
 			if (l.tag == null) {
 				rb.setSelected(true);
 			}

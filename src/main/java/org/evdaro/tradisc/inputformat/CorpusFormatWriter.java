@@ -1,25 +1,24 @@
 package org.evdaro.tradisc.inputformat;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 
 /**
  * Writes the format as XML that CorpusFormatReader accepts. The caller must close the writer.
  */
-public class CorpusFormatWriter extends FileWriter 
+public class CorpusFormatWriter extends OutputStreamWriter 
 {
 	public CorpusFormatWriter(File schemaFile) throws IOException
 	{
-		super(schemaFile);
+		super(new FileOutputStream(schemaFile), "ISO-8859-1");
 	}
 	
 	public void write(CorpusFormat corpusFormat) throws IOException
 	{
-		// The declaration states ISO-8859-1, but FileWriter uses the platform default charset, so
-		// non-Latin-1 characters may not match the declared encoding.
 		super.write("<?xml version='1.0' encoding='ISO-8859-1'?>\n");
 		corpusFormat2xml(corpusFormat, this);
 	}

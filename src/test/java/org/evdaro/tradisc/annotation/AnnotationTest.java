@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -15,6 +16,7 @@ import javax.swing.text.DefaultCaret;
 
 import org.evdaro.tradisc.GUI;
 import org.evdaro.tradisc.Location;
+import org.evdaro.tradisc.Markable;
 import org.evdaro.tradisc.Ui;
 import org.junit.After;
 import org.junit.Rule;
@@ -119,12 +121,20 @@ public class AnnotationTest {
 		assertTrue(d.contains("<raibleschema>"));
 		assertTrue(d.contains("<ann annref=\"0\" vert=\"cause\" horiz=\"local\"/>"));
 		assertTrue(d.contains("<token tag=\"token\" display=\"f\">"));
+
+		// a new annotation has no files yet
+		Ui.menu(gui, "Annotation", "New...");
+		Ui.choose("open corpus file", new File(tmp.getRoot(), "corpus.xml"));
+		Ui.sync();
+		assertEquals("TraDisc - unsaved annotation", gui.getGuiFrame().getTitle());
 	}
 
 	@Test
 	public void openRestoresTagsSchemaAndFormatAndRefusesAForeignDataFile() {
 		GUI gui = Ui.newAnnotation(tmp.getRoot());
 		press(Ui.dialog("annotation control"), "local-cause");
+		// a markable outside ASCII, in the data file's declared encoding
+		gui.getSchemaEditor().getSchema().setValueAt(new java.util.Vector<Markable>(Arrays.asList(Ui.token("but"), Ui.token("w\u00e4hrend"))), 1, 2);
 		File corpus = new File(tmp.getRoot(), "out.xml"), data = new File(tmp.getRoot(), "out.dat");
 		saveAs(gui, corpus, data);
 		Ui.closeAll();
@@ -141,14 +151,24 @@ public class AnnotationTest {
 		assertEquals("contrast", opened.getSchemaEditor().getSchema().getRowName(1));
 		assertTrue(opened.getSchemaEditor().getSchema().isNonElement(Ui.token("but")));
 		assertEquals("token", opened.getCorpusFormatEditor().getCorpusFormat().getTokenTag());
+		assertTrue(opened.getSchemaEditor().getSchema().contains(Ui.token("w\u00e4hrend")));
 
-		Ui.write(tmp.getRoot(), "out.dat", Ui.read(data).replaceAll("key=\"\\d+\"", "key=\"1\""));
-		GUI refused = Ui.start();
-		Ui.menu(refused, "Annotation", "Open...");
+		// a refused open and a failed new leave the open annotation and its files
+		String foreignData = Ui.read(data).replaceAll("key=\"\\d+\"", "key=\"1\"");
+		File foreign = Ui.write(tmp.getRoot(), "foreign.dat", foreignData);
+		String saved = Ui.read(corpus) + Ui.read(data);
+		Ui.menu(opened, "Annotation", "Open...");
 		Ui.choose("open annotated corpus file", corpus);
-		Ui.choose("open annotation data file", data);
+		Ui.choose("open annotation data file", foreign);
 		assertTrue(Ui.message("Could not open annotations.").contains("\"key\"-attributes do not match"));
-		assertFalse(refused.getAnnotator().isAnnotationOpen());
+		Ui.menu(opened, "Annotation", "New...");
+		Ui.choose("open corpus file", Ui.write(tmp.getRoot(), "bad.xml", "<text>"));
+		Ui.message("Could not create annotation.");
+		Ui.menu(opened, "Annotation", "Save");
+		assertEquals("Annotation saved!", Ui.message("Message"));
+		assertEquals("local-cause - -", tags(opened));
+		assertEquals(saved.replaceAll("key=\"\\d+\"", ""), (Ui.read(corpus) + Ui.read(data)).replaceAll("key=\"\\d+\"", ""));
+		assertEquals(foreignData, Ui.read(foreign));
 	}
 
 	@Test
@@ -301,6 +321,31 @@ public class AnnotationTest {
 		press(control, "|<");
 		press(control, ">");
 		assertEquals("token nr.: 11", position(control));
+	}
+
+	/** Clicks a component with the mouse, as a user does. */
+	private static void mouseClick(java.awt.Robot robot, java.awt.Component c) {
+		java.awt.Point p = c.getLocationOnScreen();
+		robot.mouseMove(p.x + 5, p.y + 5);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+	}
+
+	@Test
+	public void arrowKeyAfterClicksOnTheCheckBoxAndATagMovesAndKeepsTheTag() throws Exception {
+		GUI gui = Ui.newAnnotation(tmp.getRoot());
+		JDialog control = Ui.dialog("annotation control");
+		java.awt.Robot robot = new java.awt.Robot();
+		mouseClick(robot, Ui.find(control, javax.swing.JCheckBox.class, null));
+		mouseClick(robot, Ui.find(control, javax.swing.JCheckBox.class, null));
+		mouseClick(robot, Ui.find(control, javax.swing.JRadioButton.class, "local-cause"));
+		robot.keyPress(java.awt.event.KeyEvent.VK_RIGHT);
+		robot.keyRelease(java.awt.event.KeyEvent.VK_RIGHT);
+		robot.waitForIdle();
+		Ui.sync();
+		assertEquals("token nr.: 9", position(control));
+		assertEquals("local-cause - -", tags(gui));
 	}
 
 	/** Presses an arrow key in the control dialog, through its key binding. */

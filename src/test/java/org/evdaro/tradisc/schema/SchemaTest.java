@@ -249,6 +249,7 @@ public class SchemaTest {
 		Ui.choose("open schema file", file);
 		assertEquals("Format error in schema file bad.xml!", Ui.message("Open existing schema: Error"));
 		assertEquals("row 1 row 2 | column 1 column 2", names(gui.getSchemaEditor().getSchema()));
+		assertNull(gui.getSchemaFile());
 	}
 
 	@Test
