@@ -57,9 +57,11 @@ public class GUITest {
 		assertNull(Ui.showing("edit corpus input format"));
 		assertEquals("w", gui.getCorpusFormatEditor().getCorpusFormat().getTokenTag());
 
+		gui.getCorpusFormatEditor().getCorpusFormat().addTokenAttribute("lang", "en");
 		Ui.menu(gui, "Input format", "Set TraDisc standard format");
 		assertEquals("TraDisc standard corpus format loaded!", Ui.message("Message"));
 		assertEquals("token", gui.getCorpusFormatEditor().getCorpusFormat().getTokenTag());
+		assertFalse(gui.getCorpusFormatEditor().getCorpusFormat().getTokenAttributeNames().hasMoreElements());
 	}
 
 	@Test

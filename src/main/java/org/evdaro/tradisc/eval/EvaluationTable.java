@@ -215,15 +215,15 @@ public class EvaluationTable implements ActionListener {
 
 	/**
 	 * Writes the table shown in the form that CombinationList loads: the column names, one line
-	 * per row, then the norm factor (the text's token count when not normalised) and the token
-	 * count.
+	 * per row, then the norm factor (the token count when not normalised) and the token count,
+	 * in the combined view those of the combination.
 	 */
 	private void export() {
 		JFileChooser fc = new JFileChooser();
 		fc.setDialogTitle("export evaluation table");
 		if (fc.showSaveDialog(dialog) != JFileChooser.APPROVE_OPTION)
 			return;
-		int tokens = getAnnotator().tokenCount();
+		int tokens = combinedBox.isSelected() ? (int) combinationList.getGlobalTokenCount() : getAnnotator().tokenCount();
 		try {
 			BufferedWriter w = new BufferedWriter(new FileWriter(fc.getSelectedFile()));
 			for (int c = 0; c < tableModel.getColumnCount(); c++)

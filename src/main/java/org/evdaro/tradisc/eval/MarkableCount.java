@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -66,16 +67,16 @@ public class MarkableCount implements ActionListener{
     factorField.setValue(new Integer(normfactor));
     NumberFormat integerFormat = NumberFormat.getIntegerInstance();
     NumberFormatter integerFormatter = new NumberFormatter(integerFormat){
-      // Dot grouping separators are shown as spaces. For example, "10.000" becomes "10 000" in
-      // locales that group with dots.
+      // The locale's grouping separators are shown as spaces, which stringToValue removes. For
+      // example, "10.000" or "10,000" becomes "10 000".
       public String valueToString(Object o) throws ParseException{
         Integer number = (Integer)o;
         if(number == null){
           return "";
         }
         String s = super.valueToString(o);
-        //show dot grouping separators as spaces
-        s = s.replaceAll("\\.", " ");
+        //show grouping separators as spaces
+        s = s.replace(((DecimalFormat) integerFormat).getDecimalFormatSymbols().getGroupingSeparator(), ' ');
         return s;
       }
 

@@ -29,15 +29,16 @@ public class CorpusFormat
 	}
 	
 	/**
-	 * Sets only tags and display attributes; required attributes already present are kept as they
-	 * are.
+	 * Sets the tags and display attributes of the standard format, which requires no attributes.
 	 */
 	public void setTraDiscStandard()
 	{
 		tokenTag = "token";
 		tokenDisplayAttr = "f";
+		tokenAttributes.clear();
 		otherTag = "other";
 		otherDisplayAttr = "f";
+		otherAttributes.clear();
 	}
 	
 	public String getOtherDisplayAttr()

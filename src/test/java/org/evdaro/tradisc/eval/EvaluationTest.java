@@ -3,6 +3,7 @@ package org.evdaro.tradisc.eval;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.Locale;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -32,6 +33,8 @@ public class EvaluationTest {
 
 	@Before
 	public void annotate() {
+		// a locale that groups digits with a comma
+		Locale.setDefault(Locale.US);
 		gui = Ui.newAnnotation(tmp.getRoot());
 		JDialog control = Ui.dialog("annotation control");
 		for (String tag : new String[] {"local-cause", ">", "global-contrast", ">", "global-cause"}) {
@@ -143,6 +146,11 @@ public class EvaluationTest {
 		Ui.sync();
 		press(files, "close");
 		assertEquals("cause;2.0;2.0 | contrast;0.0;2.0 | ", table(table));
+		File combined = new File(tmp.getRoot(), "combined.csv");
+		Ui.click(table, "export");
+		Ui.choose("export evaluation table", combined);
+		Ui.sync();
+		assertTrue(Ui.read(combined).endsWith("normfactor;26\ntokencount;26\n"));
 
 		Ui.click(table, "normalize");
 		Ui.type("enter normalization factor", "1000", "enter");
@@ -175,6 +183,7 @@ public class EvaluationTest {
 	public void countAnnotatedMarkablesPlainAndNormalised() {
 		Ui.menu(gui, "Evaluation", "Count annotated markables");
 		JDialog count = Ui.dialog("number of annotated markables");
+		assertEquals("1 000", Ui.find(count, JFormattedTextField.class, null).getText());
 		String text = all(count, JLabel.class).lastElement().getText();
 		assertTrue(text, text.contains("+2>3.0<") && text.contains("13 tokens"));
 		press(count, "normalize count");
