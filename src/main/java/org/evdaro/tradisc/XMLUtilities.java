@@ -14,6 +14,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Reads XML files into DOM documents and writes DOM documents out again.
@@ -39,15 +40,20 @@ public class XMLUtilities {
 
 	/**
 	 * Writes a whole DOM document to a writer. The XML declaration names the writer's own
-	 * encoding when the writer has one.
+	 * encoding when the writer has one. The document is written from a copy without the encoding
+	 * of the file it was parsed from, which the transformer would otherwise declare and use.
 	 */
 	public static void writeDOMDocument(Document doc, Writer w) throws IOException {
 		try {
+			Document copy = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			for (Node n = doc.getFirstChild(); n != null; n = n.getNextSibling())
+				if (n.getNodeType() != Node.DOCUMENT_TYPE_NODE)
+					copy.appendChild(copy.importNode(n, true));
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			if (w instanceof OutputStreamWriter)
 				t.setOutputProperty(OutputKeys.ENCODING,
 						Charset.forName(((OutputStreamWriter) w).getEncoding()).name());
-			t.transform(new DOMSource(doc), new StreamResult(w));
+			t.transform(new DOMSource(copy), new StreamResult(w));
 			w.flush();
 		} catch (IOException e) {
 			throw e;

@@ -172,6 +172,30 @@ public class AnnotationTest {
 	}
 
 	@Test
+	public void aLatin1CorpusKeepsItsNonAsciiMarkableThroughSaveAndOpen() throws Exception {
+		final GUI gui = Ui.start();
+		Ui.edt(new Runnable() {
+			public void run() {
+				gui.getSchemaEditor().setSchema(Ui.schema());
+				gui.getSchemaEditor().getSchema().setValueAt(new java.util.Vector<Markable>(Arrays.asList(Ui.token("f\u00fcr"))), 0, 1);
+				gui.getComplexityTable().ensureCompatibility();
+			}
+		});
+		File latin = new File(tmp.getRoot(), "latin.xml");
+		java.nio.file.Files.write(latin.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<text><token f=\"f\u00fcr\"/><token f=\"it\"/></text>\n".getBytes("ISO-8859-1"));
+		Ui.menu(gui, "Annotation", "New...");
+		Ui.choose("open corpus file", latin);
+		Ui.sync();
+		press(Ui.dialog("annotation control"), "local-cause");
+		File corpus = new File(tmp.getRoot(), "out.xml"), data = new File(tmp.getRoot(), "out.dat");
+		saveAs(gui, corpus, data);
+		Ui.closeAll();
+		GUI opened = open(corpus, data);
+		assertEquals("f\u00fcr it ", text(opened));
+		assertEquals("local-cause", tags(opened));
+	}
+
+	@Test
 	public void mergeJoinsAnotherAnnotatedText() {
 		GUI gui = Ui.newAnnotation(tmp.getRoot());
 		press(Ui.dialog("annotation control"), "local-cause");
