@@ -248,15 +248,20 @@ public class Ui {
 
 	/** Starts a new annotation of a corpus with schema() through the Annotation menu. */
 	public static GUI newAnnotation(File dir) {
+		return newAnnotation(schema(), corpus(dir, "corpus.xml"));
+	}
+
+	/** Starts a new annotation of the corpus file with the schema through the Annotation menu. */
+	public static GUI newAnnotation(final SchemaModel schema, File corpus) {
 		final GUI gui = start();
 		edt(new Runnable() {
 			public void run() {
-				gui.getSchemaEditor().setSchema(schema());
+				gui.getSchemaEditor().setSchema(schema);
 				gui.getComplexityTable().ensureCompatibility();
 			}
 		});
 		menu(gui, "Annotation", "New...");
-		choose("open corpus file", corpus(dir, "corpus.xml"));
+		choose("open corpus file", corpus);
 		sync();
 		return gui;
 	}

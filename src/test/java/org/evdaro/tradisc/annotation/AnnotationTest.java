@@ -173,19 +173,11 @@ public class AnnotationTest {
 
 	@Test
 	public void aLatin1CorpusKeepsItsNonAsciiMarkableThroughSaveAndOpen() throws Exception {
-		final GUI gui = Ui.start();
-		Ui.edt(new Runnable() {
-			public void run() {
-				gui.getSchemaEditor().setSchema(Ui.schema());
-				gui.getSchemaEditor().getSchema().setValueAt(new java.util.Vector<Markable>(Arrays.asList(Ui.token("f\u00fcr"))), 0, 1);
-				gui.getComplexityTable().ensureCompatibility();
-			}
-		});
+		org.evdaro.tradisc.schema.SchemaModel schema = Ui.schema();
+		schema.setValueAt(new java.util.Vector<Markable>(Arrays.asList(Ui.token("f\u00fcr"))), 0, 1);
 		File latin = new File(tmp.getRoot(), "latin.xml");
 		java.nio.file.Files.write(latin.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<text><token f=\"f\u00fcr\"/><token f=\"it\"/></text>\n".getBytes("ISO-8859-1"));
-		Ui.menu(gui, "Annotation", "New...");
-		Ui.choose("open corpus file", latin);
-		Ui.sync();
+		GUI gui = Ui.newAnnotation(schema, latin);
 		press(Ui.dialog("annotation control"), "local-cause");
 		File corpus = new File(tmp.getRoot(), "out.xml"), data = new File(tmp.getRoot(), "out.dat");
 		saveAs(gui, corpus, data);
