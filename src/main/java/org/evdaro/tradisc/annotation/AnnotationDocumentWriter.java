@@ -40,6 +40,13 @@ public class AnnotationDocumentWriter extends FileWriter {
         datafs = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile), "ISO-8859-1"));
     }
 
+    /** Closes the data file too, which write and splitWrite close only when they succeed. */
+    @Override
+    public void close() throws IOException {
+        datafs.close();
+        super.close();
+    }
+
     /**
      * The key is the current time in milliseconds, so two documents written within the same
      * millisecond get the same key.
@@ -188,7 +195,8 @@ public class AnnotationDocumentWriter extends FileWriter {
     private Vector<String> splitUpdateAnnotation(Vector markables, Element node, int splitMarkable, boolean firstHalf) {
         Vector<String> ret = new Vector<String>();
         // In the second half, markables before the split are still walked, which moves
-        // markableIndex forward, but they emit nothing.
+        // markableIndex forward, but they emit nothing. markableIndex is counted past the matched
+        // markable before its half is checked.
         if (   (firstHalf && (markableIndex < splitMarkable))
                 || (!firstHalf && (markableIndex < markables.size()))
         ) {
@@ -197,7 +205,7 @@ public class AnnotationDocumentWriter extends FileWriter {
                 markableIndex++;
                 if (ml.tag != null) {
                     if (    firstHalf
-                            || (!firstHalf && (markableIndex >= splitMarkable))
+                            || (!firstHalf && (markableIndex > splitMarkable))
                     ) {
                         node.setAttribute("annref", new Integer(taggedMarkableInd).toString());
                         ret.add("<ann annref=\"" + taggedMarkableInd

@@ -119,11 +119,17 @@ public class AnnotationModel {
 					corpusFile1, dataFile1);
 			// Both halves share one annDoc, and the first pass rewrites annref attributes that the
 			// second pass overwrites again. That is why annDoc must not be saved after a split.
-			adw.splitWrite(annDoc, splint_m, splint_c, true);
-			adw.close();
+			try {
+				adw.splitWrite(annDoc, splint_m, splint_c, true);
+			} finally {
+				adw.close();
+			}
 			adw = new AnnotationDocumentWriter(corpusFile2, dataFile2);
-			adw.splitWrite(annDoc, splint_m, splint_c, false);
-			adw.close();
+			try {
+				adw.splitWrite(annDoc, splint_m, splint_c, false);
+			} finally {
+				adw.close();
+			}
 		} // try
 
 		catch (Exception e) {
@@ -146,8 +152,11 @@ public class AnnotationModel {
 	throws AnnotationException, SchemaException, IOException {
 		AnnotationDocumentWriter adw = new AnnotationDocumentWriter(
 				annotationFile, annotationDataFile);
-		adw.write(annDoc);
-		adw.close();
+		try {
+			adw.write(annDoc);
+		} finally {
+			adw.close();
+		}
 	}
 
 	public Location move(String command) {

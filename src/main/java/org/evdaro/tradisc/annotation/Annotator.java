@@ -449,20 +449,20 @@ public class Annotator implements ActionListener {
 				Location l = new Location();
 				// The loop auto-tags every single-choice markable it passes and continues until a
 				// markable offers at least two tags or the end is reached. While non-junctors are
-				// ignored, it also keeps moving past non-markable tags, and that condition is not
-				// limited by the end check.
+				// ignored, it also keeps moving past non-markable tags, up to the end as well.
 				do {
 					l = ann.move(FWD_MARKABLE);
 					v = getTagsForLocation(l);
 					if (v.size() == 1) {
 						t = (Tag) v.elementAt(0);
+						if (!t.equals(l.tag))
+							annotationHasChanged = true;
 						ann.setTagOnCurrentMarkable(t);
 						System.err.println("Setting tag " + t.toString());			
 					}					
-				} while ((v.size() < 2 &&
-						!ann.isCurrentPositionEnd())
-						|| (ignoreNoJunktors.isSelected() && l.tag != null && l.tag.isNonMarkableTag())
-						);
+				} while ((v.size() < 2
+						|| (ignoreNoJunktors.isSelected() && l.tag != null && l.tag.isNonMarkableTag()))
+						&& !ann.isCurrentPositionEnd());
 			} else if (BWD_DECISION.equals(command)) {
 				Vector v = null;
 				Tag t = null;
@@ -472,13 +472,14 @@ public class Annotator implements ActionListener {
 					v = getTagsForLocation(l);
 					if (v.size() == 1) {
 						t = (Tag) v.elementAt(0);
+						if (!t.equals(l.tag))
+							annotationHasChanged = true;
 						ann.setTagOnCurrentMarkable(t);
 						System.err.println("Setting tag " + t.toString());			
 					}
-				} while ((v.size() < 2 &&
-						!ann.isCurrentPositionStart())
-						|| (ignoreNoJunktors.isSelected() && l.tag != null && l.tag.isNonMarkableTag())
-						);
+				} while ((v.size() < 2
+						|| (ignoreNoJunktors.isSelected() && l.tag != null && l.tag.isNonMarkableTag()))
+						&& !ann.isCurrentPositionStart());
 			} else if (FWD_UNDECIDED.equals(command)) {
 				// With no unannotated markable ahead, this stops on the last markable, even if
 				// that markable is already tagged.
@@ -543,6 +544,8 @@ public class Annotator implements ActionListener {
 					// markable type; incompatible ones are passed over without being tagged.
 					if (v.size() == 1 && m.isCompatibleWith(navm)) {
 						Tag t = (Tag) v.elementAt(0);
+						if (!t.equals(l.tag))
+							annotationHasChanged = true;
 						ann.setTagOnCurrentMarkable(t);
 						System.err.println("Setting tag " + t.toString());			
 					}
@@ -562,6 +565,8 @@ public class Annotator implements ActionListener {
 						&& !ann.isCurrentPositionStart()) {
 					if (v.size() == 1 && m.isCompatibleWith(navm)) {
 						Tag t = (Tag) v.elementAt(0);
+						if (!t.equals(l.tag))
+							annotationHasChanged = true;
 						ann.setTagOnCurrentMarkable(t);
 						System.err.println("Setting tag " + t.toString());			
 					}
@@ -602,6 +607,8 @@ public class Annotator implements ActionListener {
 			}
 		}
 
+		// the decision buttons may have tagged markables on the way
+		caller.setHeader();
 		annotate(ann.getCurrentElementLocation());
 	}
 

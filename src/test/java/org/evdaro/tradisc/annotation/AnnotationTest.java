@@ -238,6 +238,8 @@ public class AnnotationTest {
 		GUI second = open(f[2], f[3]);
 		assertEquals(secondText, text(second));
 		assertEquals("global-contrast -", tags(second));
+		// the tag of the markable before the split stays in the first data file only
+		assertFalse(Ui.read(f[3]).contains("vert=\"cause\""));
 	}
 
 	@Test
@@ -388,7 +390,10 @@ public class AnnotationTest {
 
 	@Test
 	public void ignoreNonJunctorsSkipsMarkablesTaggedAsNoMarkable() {
-		Ui.newAnnotation(tmp.getRoot());
+		org.evdaro.tradisc.schema.SchemaModel schema = Ui.schema();
+		schema.setNonElement(Ui.token("because"), true);
+		schema.setNonElement(Ui.token("so"), true);
+		Ui.newAnnotation(schema, Ui.corpus(tmp.getRoot(), "corpus.xml"));
 		JDialog control = Ui.dialog("annotation control");
 		press(control, ">");
 		press(control, "No markable in this context");
@@ -399,6 +404,15 @@ public class AnnotationTest {
 		press(control, "ignore non-junctors");
 		press(control, ">");
 		assertEquals("token nr.: 11", position(control));
+
+		// next / previous ambivalent stop at the last / first markable when it is no markable
+		press(control, "No markable in this context");
+		press(control, "|<");
+		press(control, "No markable in this context");
+		press(control, ">>");
+		assertEquals("token nr.: 11", position(control));
+		press(control, "<<");
+		assertEquals("token nr.: 3", position(control));
 	}
 
 	/** Enters a token number in the control dialog and clicks "go!". */
