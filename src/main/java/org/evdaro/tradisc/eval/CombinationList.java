@@ -97,8 +97,8 @@ class CombinationList implements ActionListener{
 	// Modal, so show() blocks until the dialog is hidden by the close button.
 	dialog = new JDialog(caller.getDialog(),"current evaluation files",true);
 	dialog.setContentPane(contentPane);
-	dialog.setLocationRelativeTo(caller.getDialog());
 	dialog.pack();
+	dialog.setLocationRelativeTo(caller.getDialog());
     }
     
     public void show(){
@@ -114,9 +114,9 @@ class CombinationList implements ActionListener{
 	if (currentDir!=null){
 		fc.setCurrentDirectory(currentDir);
 	}
+	fc.setDialogTitle("open evaluation .csv file");
 	int n = fc.showOpenDialog(dialog);
 	File csvfile = null;
-	fc.setDialogTitle("open evaluation .csv file");
 
 	if (n == JFileChooser.APPROVE_OPTION){ //user selected sth.
 		csvfile = fc.getSelectedFile();
@@ -131,10 +131,8 @@ class CombinationList implements ActionListener{
 		SchemaModel schema;
 		
 		
-		try{
+		try (BufferedReader reader = new BufferedReader(new FileReader(csvfile))) {
 			schema = caller.getSchema();
-			FileReader fr = new FileReader(csvfile);
-			BufferedReader reader = new BufferedReader(fr);
 			String s = reader.readLine();
 			// A limit of -1 keeps trailing empty fields, so a header ending in ';' still matches
 			// the column count exactly.

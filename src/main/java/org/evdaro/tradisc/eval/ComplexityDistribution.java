@@ -72,11 +72,10 @@ public class ComplexityDistribution implements  ActionListener {
 	dialog.setContentPane(createContentPane());
 	
 	parameterDialog = new JDialog(dialog,"complexity distribution",true);
-	// Closing via the title bar hides the main dialog through dispose(), not just the parameter
-	// dialog.
+	// Closing via the title bar cancels the parameter change.
 	parameterDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE); 
 	parameterDialog.addWindowListener(new WindowAdapter() {
-                public void windowClosing(WindowEvent we) { dispose(); } ;
+                public void windowClosing(WindowEvent we) { actionPerformed(new ActionEvent(parameterDialog, ActionEvent.ACTION_PERFORMED, CANCEL_PARAM)); } ;
 		});
 	parameterDialog.setLocationRelativeTo(null);
 	parameterDialog.setResizable(true);
@@ -287,11 +286,9 @@ public class ComplexityDistribution implements  ActionListener {
 	if (n!=JFileChooser.APPROVE_OPTION){ //user did not select a file
 	    return;
 	}
-	try{
-	    BufferedWriter w = new BufferedWriter(new FileWriter(fc.getSelectedFile()));
+	try (BufferedWriter w = new BufferedWriter(new FileWriter(fc.getSelectedFile()))) {
 	    // The export recomputes from windowsize and steplength instead of copying the table rows.
 	    Exporter.cvsComplexityDistributionExport(w, windowsize, steplength, caller.getAnnotator(),caller.getSchemaEditor().getSchema());
-	    w.close();
 	}
 	catch (IOException e){
 	    JOptionPane.showMessageDialog(null, "Error during export process");

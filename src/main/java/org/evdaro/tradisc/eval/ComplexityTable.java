@@ -93,7 +93,9 @@ public class ComplexityTable implements ActionListener {
 				if (value.getClass() == String.class) {
 					setOpaque(true);
 					setBackground(Color.LIGHT_GRAY);
-				} else {
+				} else if (Color.LIGHT_GRAY.equals(getBackground())) {
+					// a grey row name drawn before leaves its colour to the next unselected cell;
+					// a selected cell keeps the selection colour
 					setBackground(Color.WHITE);
 				}
 				setText(value.toString());
@@ -329,8 +331,7 @@ public class ComplexityTable implements ActionListener {
 				for (int col = 1; col < cols; col++) {
 					newColnames.add(schema.getColumnName(col));
 				}
-				// Stops at the schema row count; a file with fewer data lines leaves the remaining
-				// rows null without an error.
+				// Stops at the schema row count; a file with fewer data lines is refused below.
 				while(s != null && rownum < schema.getRowCount()) {
 					split = s.split(";", -1);
 					if (!split[0].equals(schema.getRowName(rownum))) {
@@ -341,18 +342,22 @@ public class ComplexityTable implements ActionListener {
 							JOptionPane.ERROR_MESSAGE);
 						return;						
 					}
+					// A row with another number of fields than the schema has columns keeps s set,
+					// so the dimension check below refuses the file.
+					if (split.length != schema.getColumnCount())
+						break;
 					newData[rownum][0] = (String)split[0];
 					// Scores are stored as parsed from the file; a non-numeric value throws and
-					// ends up in the catch, and a short row leaves its trailing cells null.
+					// ends up in the catch.
 					for (int i = 1; i < split.length; i++) {
 						newData[rownum][i] = Double.valueOf(((String)split[i]));
 					}
 					rownum++;
 					s = reader.readLine();  // read next row
 				}
-				// Any line left after the schema's rows, including a trailing blank line, rejects
-				// the file.
-				if (s != null) {
+				// Any line left after the schema's rows, including a trailing blank line, or a row
+				// missing, rejects the file.
+				if (s != null || rownum < schema.getRowCount()) {
 					JOptionPane.showMessageDialog(
 						tableDialog,
 						"Table in '" + csvfile.getName() + "' has different dimensions than schema table",
@@ -409,8 +414,7 @@ public class ComplexityTable implements ActionListener {
 					}
 				}
 			}
-			try{
-				BufferedWriter w = new BufferedWriter(new FileWriter(file));
+			try (BufferedWriter w = new BufferedWriter(new FileWriter(file))) {
 				// The header line starts with an empty field so that each score sits under its own
 				// column name, mirroring what load expects.
 				for (int i = 1; i < model.getColumnCount(); i++) {
@@ -426,7 +430,6 @@ public class ComplexityTable implements ActionListener {
 					}
 					w.write("\n");
 				}
-				// The writer is closed only on success; if a write fails, the stream stays open.
 				w.close();
 				changed = false;
 				filename = file.getName();

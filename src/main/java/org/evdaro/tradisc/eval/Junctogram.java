@@ -157,8 +157,8 @@ public class Junctogram implements ActionListener{
 			 "markables to include in junctogram",
 			 true);
     dialog.setContentPane(contentPane);
-    dialog.setLocationRelativeTo(gui.getGuiFrame());
     dialog.pack();
+    dialog.setLocationRelativeTo(gui.getGuiFrame());
   }
 
   //should check if data is consistent
@@ -245,12 +245,11 @@ public class Junctogram implements ActionListener{
 	}
       }
     }
-    try{
-      // The chosen markables are read before the writer opens, but they are only passed on when
-      // "markables selected below" is active.
-      Vector markables = getSelectedMarkables();
-      // FileWriter truncates an existing file, which is why overwriting has to be confirmed above.
-      BufferedWriter w = new BufferedWriter(new FileWriter(f));
+    // The chosen markables are read before the writer opens, but they are only passed on when
+    // "markables selected below" is active.
+    Vector markables = getSelectedMarkables();
+    // FileWriter truncates an existing file, which is why overwriting has to be confirmed above.
+    try(BufferedWriter w = new BufferedWriter(new FileWriter(f))){
       if(allButton.isSelected()){
  	Exporter.cvsJunctogramExport(w, gui.getAnnotator(), gui.getSchemaEditor().getSchema());
      }
@@ -258,10 +257,9 @@ public class Junctogram implements ActionListener{
       else{
 	Exporter.cvsJunctogramSelectedExport(w, gui.getAnnotator(), gui.getSchemaEditor().getSchema(), markables);
       }	
-      w.close();
     }
     catch(IOException e){
-      // A failed write is only printed to the error stream; the user sees no message.
+      JOptionPane.showMessageDialog(dialog, "Error during export process");
       e.printStackTrace();
     }
   }

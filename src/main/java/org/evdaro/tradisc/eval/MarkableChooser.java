@@ -100,8 +100,8 @@ class MarkableChooser implements ActionListener{
 			 "markables to evaluate",
 			 true);
     dialog.setContentPane(contentPane);
-    dialog.setLocationRelativeTo(caller.getDialog());
     dialog.pack();
+    dialog.setLocationRelativeTo(caller.getDialog());
   }
 
   //should check if data is consistent

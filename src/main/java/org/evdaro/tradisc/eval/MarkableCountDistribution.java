@@ -87,12 +87,11 @@ public class MarkableCountDistribution implements ActionListener
     // create the modal parameter input dialog
     parameterDialog = new JDialog(dialog, "markable count distribution", true);
     parameterDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-    // Closing the parameter window by its frame button calls this class's dispose, which hides the
-    // distribution dialog rather than the parameter dialog.
+    // Closing the parameter window by its frame button cancels the parameter change.
     parameterDialog.addWindowListener(new WindowAdapter(){
       public void windowClosing( final WindowEvent w)
       {
-        dispose();
+        actionPerformed( new ActionEvent( parameterDialog, ActionEvent.ACTION_PERFORMED, CANCEL_PARAM));
       }
     });
     parameterDialog.setLocationRelativeTo(null);
@@ -301,13 +300,11 @@ public class MarkableCountDistribution implements ActionListener
     if (choice == JFileChooser.APPROVE_OPTION)
     {
       // write selected file using cvs filter
-      try
+      try( BufferedWriter writer = new BufferedWriter( new FileWriter( fc.getSelectedFile())))
       {
-        BufferedWriter writer = new BufferedWriter( new FileWriter( fc.getSelectedFile()));
         // The exported file is computed by the exporter from the current windowsize and
         // steplength, not copied from the table shown.
         Exporter.cvsMarkableCountDistributionExport( writer, windowsize, steplength, caller.getAnnotator());
-        writer.close();
       } 
       catch (IOException e)
       {
@@ -335,8 +332,9 @@ public class MarkableCountDistribution implements ActionListener
 
     System.err.println("[MarkableCountDistribution] Command: " + command);
 
-    // A field that fails to parse keeps its previous value and only shows a warning; the
-    // distribution is still recomputed and the dialog closed with whatever values are then set.
+    // A field that fails to parse, or a step length that is not positive, keeps its previous value
+    // and only shows a warning; the distribution is still recomputed and the dialog closed with
+    // whatever values are then set.
     if( command.equals( SET_PARAM))
     {
       // parse user input for parameters
@@ -351,7 +349,12 @@ public class MarkableCountDistribution implements ActionListener
       
       try
       {
-        steplength = Integer.parseInt( stepField.getText());
+        int step = Integer.parseInt( stepField.getText());
+        if( step <= 0)
+        {
+          throw new NumberFormatException();
+        }
+        steplength = step;
       }
       catch( NumberFormatException e)
       {

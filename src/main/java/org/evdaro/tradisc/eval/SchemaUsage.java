@@ -245,9 +245,8 @@ public class SchemaUsage
       }
     }
     // if we got here, there exists an exportable file
-    try
+    try( BufferedWriter writer = new BufferedWriter( new FileWriter( file)))
     {
-      BufferedWriter writer = new BufferedWriter( new FileWriter( file));
       if( displayBox.isSelected())
       {
         // display only display attribute
@@ -257,9 +256,12 @@ public class SchemaUsage
       {
         writer.write( tokenElements);
       }
-      writer.close();
     }
-    catch( IOException e){e.printStackTrace();}
+    catch( IOException e)
+    {
+      JOptionPane.showMessageDialog( gui.getGuiFrame(), "Error during export process");
+      e.printStackTrace();
+    }
   }
   
   /**

@@ -142,7 +142,7 @@ public class EvaluationTest {
 		Ui.click(table, "evaluation files...");
 		JDialog files = Ui.dialog("current evaluation files");
 		Ui.click(files, "add evaluation file");
-		Ui.choose("Open", export);
+		Ui.choose("open evaluation .csv file", export);
 		Ui.sync();
 		press(files, "close");
 		assertEquals("cause;2.0;2.0 | contrast;0.0;2.0 | ", table(table));
@@ -161,7 +161,7 @@ public class EvaluationTest {
 		files = Ui.dialog("current evaluation files");
 		Ui.write(tmp.getRoot(), "other.csv", ";local;sentence\ncause;1;1\ncontrast;0;1\nnormfactor;5\ntokencount;5\n");
 		Ui.click(files, "add evaluation file");
-		Ui.choose("Open", new File(tmp.getRoot(), "other.csv"));
+		Ui.choose("open evaluation .csv file", new File(tmp.getRoot(), "other.csv"));
 		assertEquals("File is not compatible!", Ui.message("File loading Error"));
 	}
 
@@ -213,6 +213,12 @@ public class EvaluationTest {
 		assertDistribution("Distribution of annotated markables", "markable count distribution",
 				"1;13;3 | ", "1;5;1 | 6;10;1 | 11;13;1 | ",
 				"start token;end token;annotated markables\n1;5;1\n6;10;1\n11;13;1\n");
+		// a step length of 0 is refused and the last parameters stay
+		JDialog distribution = Ui.dialog("markable count distribution");
+		parameters(distribution, "markable count distribution", "5", "0");
+		assertEquals("Please enter a positive integer number", Ui.message("Steplength"));
+		Ui.sync();
+		assertEquals("1;5;1 | 6;10;1 | 11;13;1 | ", table(distribution));
 	}
 
 	@Test
@@ -259,10 +265,14 @@ public class EvaluationTest {
 		assertEquals("cause;5.0;3.0 | contrast;4.0;6.0 | ", table(editor));
 		assertFalse(gui.getComplexityTable().isComplexityTableChanged());
 
-		File other = Ui.write(tmp.getRoot(), "other.csv", ";local\ncause;1.0\ncontrast;1.0\n");
-		Ui.click(editor, "load");
-		Ui.choose("open complexity table .csv file", other);
-		assertTrue(Ui.message("File not compatible!").contains("different dimensions"));
+		// other columns, a missing row and a short row are refused; the table stays
+		for (String other : new String[] {";local\ncause;1.0\ncontrast;1.0\n", ";local;global\ncause;1.0;1.0\n",
+				";local;global\ncause;1.0\ncontrast;1.0;1.0\n"}) {
+			Ui.click(editor, "load");
+			Ui.choose("open complexity table .csv file", Ui.write(tmp.getRoot(), "other.csv", other));
+			assertTrue(Ui.message("File not compatible!").contains("different dimensions"));
+		}
+		assertEquals("cause;5.0;3.0 | contrast;4.0;6.0 | ", table(editor));
 	}
 
 	@Test
