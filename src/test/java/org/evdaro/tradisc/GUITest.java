@@ -43,19 +43,25 @@ public class GUITest {
 	@Test
 	public void editCorpusInputFormatAppliesOnOk() {
 		GUI gui = Ui.start();
+		gui.getCorpusFormatEditor().getCorpusFormat().addTokenAttribute("lang", "en");
 		Ui.menu(gui, "Input format", "Edit corpus input format");
 		JDialog editor = Ui.dialog("edit corpus input format");
 		final JTextField tokenTag = Ui.find(editor, JTextField.class, null);
+		final javax.swing.JTable attributes = Ui.find(editor, javax.swing.JTable.class, null);
 		assertEquals("token", tokenTag.getText());
 		Ui.edt(new Runnable() {
 			public void run() {
 				tokenTag.setText("w");
+				// an attribute value typed into its table cell, still being edited
+				attributes.editCellAt(0, 1);
+				((JTextField) attributes.getEditorComponent()).setText("de");
 			}
 		});
 		Ui.click(editor, "OK");
 		Ui.sync();
 		assertNull(Ui.showing("edit corpus input format"));
 		assertEquals("w", gui.getCorpusFormatEditor().getCorpusFormat().getTokenTag());
+		assertEquals("de", gui.getCorpusFormatEditor().getCorpusFormat().getTokenAttribute("lang"));
 
 		gui.getCorpusFormatEditor().getCorpusFormat().addTokenAttribute("lang", "en");
 		Ui.menu(gui, "Input format", "Set TraDisc standard format");

@@ -23,6 +23,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 
 import org.evdaro.tradisc.GUI;
@@ -55,7 +57,8 @@ public class CorpusFormatEditor implements ActionListener
 	
 	/**
 	 * Mirrors the rows of tokenAttribModel by name; used to reject duplicate names and as the
-	 * source for applyChanges, so both must change together.
+	 * source for applyChanges, so both must change together. Edits in the table's cells reach it
+	 * through a listener on the model.
 	 */
 	private Hashtable tokenAttribHash;
 	private DefaultTableModel tokenAttribModel;
@@ -191,6 +194,15 @@ public class CorpusFormatEditor implements ActionListener
 		// Each call adds the two columns to its own model, so this must run once per model.
 		attribTableModel.addColumn("attribute name");
 		attribTableModel.addColumn("attribute value");
+		final DefaultTableModel model = attribTableModel;
+		final Hashtable hash = forToken ? tokenAttribHash : otherAttribHash;
+		attribTableModel.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				hash.clear();
+				for (int row = 0; row < model.getRowCount(); row++)
+					hash.put(model.getValueAt(row, 0), model.getValueAt(row, 1));
+			}
+		});
 		attributesTable.setPreferredScrollableViewportSize(new Dimension(300, 100));
 		attributesTable.getTableHeader().setReorderingAllowed(false);
 		
@@ -366,6 +378,11 @@ public class CorpusFormatEditor implements ActionListener
 	 */
 	private void applyChanges()
 	{
+		// a cell still being edited is taken over first
+		if (tokenAttribTable.isEditing())
+			tokenAttribTable.getCellEditor().stopCellEditing();
+		if (otherAttribTable.isEditing())
+			otherAttribTable.getCellEditor().stopCellEditing();
 		corpusFormat.setTokenTag(tokenTagField.getText());
 		corpusFormat.setTokenDisplayAttr(tokenDisplayField.getText());
 		
@@ -441,30 +458,30 @@ public class CorpusFormatEditor implements ActionListener
 	}
 	/**
 	 * Builds an HTML preview such as <token f="DISPLAY_THIS" /> for the standard format. Tag and
-	 * attribute text go in unescaped, so a "<" in a value is read as markup by the label.
+	 * attribute text are escaped, so a "<" in a value is shown as such by the label.
 	 */
 	private void setCurrentLabel()
 	{
 		String text = "";
 		text = "<html>";
 		text += "Token XML format:<br>";
-		text += "<center>&lt;"+corpusFormat.getTokenTag()+" "+corpusFormat.getTokenDisplayAttr()+"=\"<i>DISPLAY_THIS</i>\" ";
+		text += "<center>&lt;"+CorpusFormatWriter.escape(corpusFormat.getTokenTag())+" "+CorpusFormatWriter.escape(corpusFormat.getTokenDisplayAttr())+"=\"<i>DISPLAY_THIS</i>\" ";
 		Enumeration e = corpusFormat.getTokenAttributeNames();
 		while (e.hasMoreElements())
 		{
 			String name = (String)e.nextElement();
 			String val = corpusFormat.getTokenAttribute(name);
-			text += name+"=\""+val+"\" ";
+			text += CorpusFormatWriter.escape(name)+"=\""+CorpusFormatWriter.escape(val)+"\" ";
 		}
 		text += "/&gt;<br><br></center>";
 		text += "Other display element XML format:<br>";
-		text += "<center>&lt;"+corpusFormat.getOtherTag()+" "+corpusFormat.getOtherDisplayAttr()+"=\"<i>DISPLAY_THIS</i>\" ";
+		text += "<center>&lt;"+CorpusFormatWriter.escape(corpusFormat.getOtherTag())+" "+CorpusFormatWriter.escape(corpusFormat.getOtherDisplayAttr())+"=\"<i>DISPLAY_THIS</i>\" ";
 		e = corpusFormat.getOtherAttributeNames();
 		while (e.hasMoreElements())
 		{
 			String name = (String)e.nextElement();
 			String val = corpusFormat.getOtherAttribute(name);
-			text += name+"=\""+val+"\" ";
+			text += CorpusFormatWriter.escape(name)+"=\""+CorpusFormatWriter.escape(val)+"\" ";
 		}
 		text += "/&gt;<br>";
 		text += "</center></html>";
@@ -497,12 +514,12 @@ public class CorpusFormatEditor implements ActionListener
     }
     
     /**
-     * close() is skipped when write throws, leaving the file open.
+     * The file is closed also when write throws.
      */
     public void saveCorpusFormat(File file) throws FileNotFoundException, Exception
     {
-    	CorpusFormatWriter writer = new CorpusFormatWriter(file);
-    	writer.write(corpusFormat);
-    	writer.close();
+    	try (CorpusFormatWriter writer = new CorpusFormatWriter(file)) {
+    		writer.write(corpusFormat);
+    	}
     }
 }

@@ -29,8 +29,8 @@ public class CorpusFormatWriter extends OutputStreamWriter
 		super.write(s);
 	}
 	
-	// escapes characters that would break an XML attribute value
-	private static String escape(String s)
+	// escapes characters that would break an XML attribute value, or the editor's HTML preview
+	static String escape(String s)
 	{
 		// String.valueOf turns null into the text "null" instead of throwing. Ampersand is
 		// replaced first so entities made by later replacements are not escaped twice; a < b
