@@ -78,6 +78,9 @@ public class MarkableInputDialog extends JDialog implements ActionListener {
 
 	private Markable enteredMarkable;
 
+	/** the markable as loadMarkable loaded it for an edit */
+	private Markable loadedMarkable;
+
 	/** creates the markable input dialog */
 	protected MarkableInputDialog(SchemaCellEditor editor) {
 		// Modal on the GUI frame, so showMarkableEditDialog blocks until the dialog is hidden.
@@ -240,14 +243,15 @@ public class MarkableInputDialog extends JDialog implements ActionListener {
 
 		// handle window closing correctly.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		// Closing the window sets CLOSED_OPTION on the pane, but this dialog does not listen for
-		// pane value changes, so enteredMarkable keeps whatever value it had and the window stays
-		// open.
+		// Closing the window sets CLOSED_OPTION on the pane and, as cancel does, enters no
+		// markable and hides the dialog.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
 
 				// instead of directly closing the window
 				optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
+				enteredMarkable = null;
+				clearAndHide();
 			}
 		});
 
@@ -280,6 +284,7 @@ public class MarkableInputDialog extends JDialog implements ActionListener {
 		// Cleared on load so a markable from an earlier use is not returned if this session ends
 		// by cancel or close.
 		enteredMarkable = null;
+		loadedMarkable = new Markable(name, new Hashtable<String, String>(attrib));
 		// fill the controls with the given data about the markable
 		textFieldTag.setText(name);
 		// The caller's table is used directly, not copied, so adding or removing attributes here
@@ -337,9 +342,9 @@ public class MarkableInputDialog extends JDialog implements ActionListener {
 			Enumeration enumeration = editor.getCellContentElements();
 			while (enumeration.hasMoreElements()) {
 				Object markable = enumeration.nextElement();
-				// The duplicate check applies only when creating; in an edit the markable being
-				// edited is in the list and would always match itself.
-				if (m.equals(markable) && !isEditDialog) {
+				// In an edit the markable being edited is in the list and would always match
+				// itself, so that one is passed over.
+				if (m.equals(markable) && !(isEditDialog && loadedMarkable.equals(markable))) {
 					exists = true;
 					break;
 				}

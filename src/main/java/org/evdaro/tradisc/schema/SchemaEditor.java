@@ -178,21 +178,21 @@ public class SchemaEditor implements ActionListener
                     SchemaEditor.this.dispose(); //Closing the dialog
                 }
             });
-        // Position dialog in the middle of the screen:  
-        dialog.setLocationRelativeTo(null); 
         // Allow dialog to be resized: 
         dialog.setResizable(true);
         // Add content to the dialog pane: 
         dialog.setContentPane(createContentPane());
         // Size the dialog to its content: 
         dialog.pack();
+        // Position dialog in the middle of the screen:  
+        dialog.setLocationRelativeTo(null); 
         // Now create the dialog for entering row and column names.
         this.raibleDimensionInputDialog = 
             new DimensionInputDialog(gui.getGuiFrame());
         // The name input dialog is created once and reused for every add, insert and rename; each
         // command sets its own title and message before showing it.
-        this.raibleDimensionInputDialog.setLocationRelativeTo(gui.getGuiFrame());
         this.raibleDimensionInputDialog.pack();
+        this.raibleDimensionInputDialog.setLocationRelativeTo(gui.getGuiFrame());
     }
 
     /**
@@ -564,11 +564,12 @@ public class SchemaEditor implements ActionListener
     public void saveSchema(File schemaFile) 
         throws SchemaException, IOException 
     {
-        SchemaWriter out = new SchemaWriter(schemaFile);
-        out.write(this.schema);
         // The flag is reset only after a successful write and close; an exception leaves the
-        // schema marked as changed.
-        out.close();
+        // schema marked as changed, and the file closed.
+        try (SchemaWriter out = new SchemaWriter(schemaFile))
+        {
+            out.write(this.schema);
+        }
         // The saved schema counts as unchanged:
         this.isSchemaChanged = false;
     }

@@ -118,6 +118,19 @@ public class SchemaTest {
 		return ret;
 	}
 
+	/** Edits the first markable of the cell and removes its first attribute. */
+	private static void removeAttribute(JDialog cell) {
+		select(cell, 0);
+		Ui.click(cell, "edit");
+		final JTable attributes = Ui.find(Ui.dialog("edit markable entry"), JTable.class, null);
+		Ui.edt(new Runnable() {
+			public void run() {
+				attributes.setRowSelectionInterval(0, 0);
+			}
+		});
+		Ui.click(Ui.dialog("edit markable entry"), "remove");
+	}
+
 	@Test
 	public void editAddsInsertsRenamesAndDeletesDimensionsAndEntersMarkables() {
 		GUI gui = Ui.start();
@@ -157,16 +170,18 @@ public class SchemaTest {
 		Ui.click(cell, "add");
 		enterMarkable("f", "whereas", false);
 		// edit "because" into "as": its attribute is removed and entered again
+		removeAttribute(cell);
+		enterMarkable("f", "as", false);
+		// an edit may keep the markable, but not make it equal to another one of the cell
 		select(cell, 0);
 		Ui.click(cell, "edit");
-		final JTable attributes = Ui.find(Ui.dialog("edit markable entry"), JTable.class, null);
-		Ui.edt(new Runnable() {
-			public void run() {
-				attributes.setRowSelectionInterval(0, 0);
-			}
-		});
-		Ui.click(Ui.dialog("edit markable entry"), "remove");
-		enterMarkable("f", "as", false);
+		Ui.click(Ui.dialog("edit markable entry"), "enter");
+		Ui.sync();
+		removeAttribute(cell);
+		enterMarkable("f", "since", false);
+		assertTrue(Ui.message("Try again").contains("already in the list"));
+		Ui.click(Ui.dialog("edit markable entry"), "cancel");
+		Ui.sync();
 		select(cell, 2);
 		Ui.click(cell, "remove");
 		Ui.sync();
