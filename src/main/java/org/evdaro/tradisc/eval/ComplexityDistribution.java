@@ -288,7 +288,7 @@ public class ComplexityDistribution implements  ActionListener {
 	}
 	try (BufferedWriter w = new BufferedWriter(new FileWriter(fc.getSelectedFile()))) {
 	    // The export recomputes from windowsize and steplength instead of copying the table rows.
-	    Exporter.cvsComplexityDistributionExport(w, windowsize, steplength, caller.getAnnotator(),caller.getSchemaEditor().getSchema());
+	    Exporter.csvComplexityDistributionExport(w, windowsize, steplength, caller.getAnnotator(),caller.getSchemaEditor().getSchema());
 	}
 	catch (IOException e){
 	    JOptionPane.showMessageDialog(null, "Error during export process");

@@ -35,7 +35,7 @@ public class Exporter {
 	}
 
 	/** Writes start token, end token and the number of annotated markables of each window. */
-	public static void cvsMarkableCountDistributionExport(BufferedWriter w, int windowsize, int steplength,
+	public static void csvMarkableCountDistributionExport(BufferedWriter w, int windowsize, int steplength,
 			Annotator ann) throws IOException {
 		w.write("start token;end token;annotated markables\n");
 		for (int[] win : windows(windowsize, steplength, ann.tokenCount()))
@@ -43,7 +43,7 @@ public class Exporter {
 	}
 
 	/** Writes start token, end token and the count of each non-empty cell's tag of each window. */
-	public static void cvsComplexityDistributionExport(BufferedWriter w, int windowsize, int steplength,
+	public static void csvComplexityDistributionExport(BufferedWriter w, int windowsize, int steplength,
 			Annotator ann, SchemaModel schema) throws IOException {
 		Vector<Tag> tags = new Vector<Tag>();
 		w.write("start token;end token");
@@ -69,13 +69,13 @@ public class Exporter {
 	 * Writes one line per annotated markable in text order: its first token (1-based), the row and
 	 * column of its tag in the schema (1-based), the tag and the markable.
 	 */
-	public static void cvsJunctogramExport(BufferedWriter w, Annotator ann, SchemaModel schema)
+	public static void csvJunctogramExport(BufferedWriter w, Annotator ann, SchemaModel schema)
 			throws IOException {
-		cvsJunctogramSelectedExport(w, ann, schema, null);
+		csvJunctogramSelectedExport(w, ann, schema, null);
 	}
 
-	/** Writes the lines of cvsJunctogramExport for the markables compatible with one of those given. */
-	public static void cvsJunctogramSelectedExport(BufferedWriter w, Annotator ann, SchemaModel schema,
+	/** Writes the lines of csvJunctogramExport for the markables compatible with one of those given. */
+	public static void csvJunctogramSelectedExport(BufferedWriter w, Annotator ann, SchemaModel schema,
 			Vector markables) throws IOException {
 		w.write("token;row;column;tag;markable\n");
 		for (Location l : ann.getMarkableLocations()) {

@@ -251,11 +251,11 @@ public class Junctogram implements ActionListener{
     // FileWriter truncates an existing file, which is why overwriting has to be confirmed above.
     try(BufferedWriter w = new BufferedWriter(new FileWriter(f))){
       if(allButton.isSelected()){
- 	Exporter.cvsJunctogramExport(w, gui.getAnnotator(), gui.getSchemaEditor().getSchema());
+ 	Exporter.csvJunctogramExport(w, gui.getAnnotator(), gui.getSchemaEditor().getSchema());
      }
       //use selected markables in exporter
       else{
-	Exporter.cvsJunctogramSelectedExport(w, gui.getAnnotator(), gui.getSchemaEditor().getSchema(), markables);
+	Exporter.csvJunctogramSelectedExport(w, gui.getAnnotator(), gui.getSchemaEditor().getSchema(), markables);
       }	
     }
     catch(IOException e){

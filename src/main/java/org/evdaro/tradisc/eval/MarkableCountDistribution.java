@@ -299,12 +299,12 @@ public class MarkableCountDistribution implements ActionListener
     int choice = fc.showSaveDialog( dialog);
     if (choice == JFileChooser.APPROVE_OPTION)
     {
-      // write selected file using cvs filter
+      // write selected file using csv filter
       try( BufferedWriter writer = new BufferedWriter( new FileWriter( fc.getSelectedFile())))
       {
         // The exported file is computed by the exporter from the current windowsize and
         // steplength, not copied from the table shown.
-        Exporter.cvsMarkableCountDistributionExport( writer, windowsize, steplength, caller.getAnnotator());
+        Exporter.csvMarkableCountDistributionExport( writer, windowsize, steplength, caller.getAnnotator());
       } 
       catch (IOException e)
       {
