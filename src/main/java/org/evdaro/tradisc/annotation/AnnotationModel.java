@@ -90,28 +90,28 @@ public class AnnotationModel {
 	throws Exception {
 		try {
 			// scan current view for split position (first marked element)
-			int splint_e = annView.getCurrentElementNum();
+			int splitElement = annView.getCurrentElementNum();
 			Location l;
-			int splint_m = -1;
-			for (int i = splint_e; i < annDoc.allElements.size(); i++) {
+			int splitMarkable = -1;
+			for (int i = splitElement; i < annDoc.allElements.size(); i++) {
 				l = (Location)annDoc.allElements.elementAt(i);
 				if (l.marked) {
 					// indexOf relies on the same Location object being held in both allElements
 					// and markables.
-					splint_m = annDoc.markables.indexOf(l);
+					splitMarkable = annDoc.markables.indexOf(l);
 					break;
 				}
 			}
-			if (splint_m == -1)
-				splint_m = annDoc.getMarkableCount();
-			System.err.println("splint_m: " + splint_m);
-			System.err.println("splint_e: " + splint_e);
+			if (splitMarkable == -1)
+				splitMarkable = annDoc.getMarkableCount();
+			System.err.println("splitMarkable: " + splitMarkable);
+			System.err.println("splitElement: " + splitElement);
 
 			// splitWrite bounds the corpus elements, shown or not: find the current one among them
 			NodeList corpusElements = annDoc.getCorpusDocumentElement().getElementsByTagName("*");
-			int splint_c = 0;
-			while (corpusElements.item(splint_c) != annDoc.allElements.elementAt(splint_e).node)
-				splint_c++;
+			int splitCorpusElement = 0;
+			while (corpusElements.item(splitCorpusElement) != annDoc.allElements.elementAt(splitElement).node)
+				splitCorpusElement++;
 
 			// write out modified annotation view to two separate files
 
@@ -120,13 +120,13 @@ public class AnnotationModel {
 			// Both halves share one annDoc, and the first pass rewrites annref attributes that the
 			// second pass overwrites again. That is why annDoc must not be saved after a split.
 			try {
-				adw.splitWrite(annDoc, splint_m, splint_c, true);
+				adw.splitWrite(annDoc, splitMarkable, splitCorpusElement, true);
 			} finally {
 				adw.close();
 			}
 			adw = new AnnotationDocumentWriter(corpusFile2, dataFile2);
 			try {
-				adw.splitWrite(annDoc, splint_m, splint_c, false);
+				adw.splitWrite(annDoc, splitMarkable, splitCorpusElement, false);
 			} finally {
 				adw.close();
 			}
