@@ -18,7 +18,7 @@ public class Location {
 	 * The first token contained in node
 	 *  
 	 */
-	public Location lmt = null;
+	public Location firstToken = null;
 	/**
 	 * Start of the highlight
 	 *  
@@ -50,7 +50,7 @@ public class Location {
 	 */
 	public Vector tags = null;
 	public Location(){
-		lmt = null;
+		firstToken = null;
 		node = null;
 	}
 	public double complex_score = 0;

@@ -136,17 +136,17 @@ public class AnnotationDocument {
 			nodeLocation.len = text.length();
 			tokens.addElement(nodeLocation);
 			allElements.addElement(nodeLocation);
-			// A token is its own first token; parents take lmt from their first child that has
+			// A token is its own first token; parents take theirs from their first child that has
 			// one, in document order.
-			nodeLocation.lmt = nodeLocation;
+			nodeLocation.firstToken = nodeLocation;
 		} else {
 			NodeList children = node.getChildNodes();
 			if (children.getLength() > 0) {
 				for (int i = 0; i < children.getLength(); i++) {
 					Node child = children.item(i);
 					Location childLocation = buildNode(child, isMarked, annotationInformation);
-					if ((nodeLocation.lmt == null) && (childLocation.lmt != null))
-						nodeLocation.lmt = childLocation.lmt;
+					if ((nodeLocation.firstToken == null) && (childLocation.firstToken != null))
+						nodeLocation.firstToken = childLocation.firstToken;
 				}
 			} else {
 				// Only leaf nodes can be other display elements; they count in allElements but

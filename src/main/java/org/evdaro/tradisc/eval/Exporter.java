@@ -81,7 +81,7 @@ public class Exporter {
 		for (Location l : ann.getMarkableLocations()) {
 			if (l.tag == null || l.tag.isNonMarkableTag() || !isSelected(l, markables))
 				continue;
-			w.write((ann.getTokenNumberFor(l.lmt) + 1) + ";"
+			w.write((ann.getTokenNumberFor(l.firstToken) + 1) + ";"
 					+ (schema.getRowIndex(l.tag.getVerticalDim()) + 1) + ";"
 					+ schema.getColumnIndex(l.tag.getHorizontalDim()) + ";"
 					+ l.tag + ";" + l + "\n");
