@@ -152,7 +152,7 @@ class CombinationList implements ActionListener{
 			}
 		
 			s = reader.readLine();
-			String [] spline = s.split(";",-1);
+			String [] fields = s.split(";",-1);
 		
 			// Rows absent from the file stay 0.0, because reading stops at end of file without a
 			// compatibility error.
@@ -162,13 +162,13 @@ class CombinationList implements ActionListener{
 			// Only the first getRowCount() data rows are read. The two lines after them must hold
 			// the norm factor and then the token count, each in field 1.
 			while (s !=null && rownum<schema.getRowCount()){
-				spline = s.split(";",-1);
-				if (spline[0].equals(schema.getRowName(rownum))){
+				fields = s.split(";",-1);
+				if (fields[0].equals(schema.getRowName(rownum))){
 					// Data rows with fewer fields leave the remaining cells at 0.0. More fields
 					// than columns minus one throw, and the catch below reports the file as
 					// incompatible.
-					for (int i = 1; i <spline.length; i++){
-						data[rownum][i-1]=Double.parseDouble(spline[i]);
+					for (int i = 1; i <fields.length; i++){
+						data[rownum][i-1]=Double.parseDouble(fields[i]);
 					}
 				}
 				else{
@@ -180,11 +180,11 @@ class CombinationList implements ActionListener{
 			}
 			// If the file ends right after the data rows, s is null and the NullPointerException
 			// is reported as an incompatible file.
-			spline = s.split(";",-1);
-			Integer normFactor =Integer.parseInt(spline[1]);
+			fields = s.split(";",-1);
+			Integer normFactor =Integer.parseInt(fields[1]);
 			s = reader.readLine();
-			spline = s.split(";",-1);
-			Integer tokenCount =Integer.parseInt(spline[1]);
+			fields = s.split(";",-1);
+			Integer tokenCount =Integer.parseInt(fields[1]);
 
 			// Runs only after every line has parsed, so a failing file leaves none of the tables
 			// changed.

@@ -313,8 +313,8 @@ public class SchemaUsage
           boolean empty = true;
           for( int i=0; i<markables.size(); i++)
           {
-            String tempd = "";
-            String tempt = "";
+            String displayText = "";
+            String markableText = "";
             Markable m = (Markable) markables.elementAt(i);
             Vector<Markable> temp = new Vector<Markable>();
             temp.add( m);
@@ -336,22 +336,22 @@ public class SchemaUsage
               }
               if( m.getAttributeValue( displayAtt) != null) 
               {
-                tempd = m.getAttributeValue( displayAtt);
+                displayText = m.getAttributeValue( displayAtt);
               }
               else 
               {
-                tempd = m.toString();
+                displayText = m.toString();
               }
-              tempt = markables.elementAt(i).toString();
+              markableText = markables.elementAt(i).toString();
             
               // transform html specific characters
-              tempd = tempd.replaceAll( "<", "&lt;");
-              tempd = tempd.replaceAll( ">", "&gt;");
-              tempt = tempt.replaceAll( "<", "&lt;");
-              tempt = tempt.replaceAll( ">", "&gt;");
+              displayText = displayText.replaceAll( "<", "&lt;");
+              displayText = displayText.replaceAll( ">", "&gt;");
+              markableText = markableText.replaceAll( "<", "&lt;");
+              markableText = markableText.replaceAll( ">", "&gt;");
               
-              displayAttributes = displayAttributes + tempd + " (" + (int) count + ")";
-              tokenElements = tokenElements + tempt + " (" + (int) count + ")";
+              displayAttributes = displayAttributes + displayText + " (" + (int) count + ")";
+              tokenElements = tokenElements + markableText + " (" + (int) count + ")";
             }
           }
           // A cell with no counted markables gets a non-breaking space so the table still draws
