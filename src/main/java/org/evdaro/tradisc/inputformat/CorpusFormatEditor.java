@@ -39,7 +39,7 @@ public class CorpusFormatEditor implements ActionListener
 	private GUI gui;
 	
 	private JDialog dialog;
-	private JTabbedPane tabby;
+	private JTabbedPane tabbedPane;
 	
 	private JTextField tokenTagField;
 	private JTextField tokenDisplayField;
@@ -118,9 +118,9 @@ public class CorpusFormatEditor implements ActionListener
 		otherAttribModel = new DefaultTableModel();
 		otherAttribTable = new JTable(otherAttribModel);
 		
-		tabby = new JTabbedPane();
-		tabby.addTab("tokens", createInputPanel(true));
-		tabby.addTab("other elements to display", createInputPanel(false));
+		tabbedPane = new JTabbedPane();
+		tabbedPane.addTab("tokens", createInputPanel(true));
+		tabbedPane.addTab("other elements to display", createInputPanel(false));
 		
 		JPanel buttonPane = new JPanel();
 		okButton = new JButton("OK");
@@ -144,7 +144,7 @@ public class CorpusFormatEditor implements ActionListener
 		labelPanel.setBorder(BorderFactory.createTitledBorder("current XML input formats"));
 		
 		contentPane.add(labelPanel, BorderLayout.NORTH);
-		contentPane.add(tabby, BorderLayout.CENTER);
+		contentPane.add(tabbedPane, BorderLayout.CENTER);
 		
 		// labelPanel is added again here; Swing allows one parent per component, so it is moved
 		// out of the NORTH slot and ends up above the buttons.
@@ -498,7 +498,7 @@ public class CorpusFormatEditor implements ActionListener
 		tokenAttrValueField.setText("");
 		otherAttrNameField.setText("");
 		otherAttrValueField.setText("");
-		tabby.setSelectedIndex(0);
+		tabbedPane.setSelectedIndex(0);
 		dialog.setVisible(false);
 	}
 	

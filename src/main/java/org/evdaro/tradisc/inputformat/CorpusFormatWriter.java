@@ -12,9 +12,9 @@ import java.util.Enumeration;
  */
 public class CorpusFormatWriter extends OutputStreamWriter 
 {
-	public CorpusFormatWriter(File schemaFile) throws IOException
+	public CorpusFormatWriter(File formatFile) throws IOException
 	{
-		super(new FileOutputStream(schemaFile), "ISO-8859-1");
+		super(new FileOutputStream(formatFile), "ISO-8859-1");
 	}
 	
 	public void write(CorpusFormat corpusFormat) throws IOException
