@@ -102,8 +102,8 @@ public class Markable {
 					return false;
 				// Values compare case-insensitively; a key present here but mapped to null would
 				// throw, since Hashtable keeps no null values.
-				String mval = ((String) m.xmlElementAttributes.get(mname)).toLowerCase();
-				String thisval = ((String) xmlElementAttributes.get( mname)).toLowerCase();
+				String mval = m.xmlElementAttributes.get(mname).toLowerCase();
+				String thisval = xmlElementAttributes.get( mname).toLowerCase();
 				if (!mval.equals(thisval)) {
 					// A "*" anywhere is stripped everywhere, so "a*b" becomes "ab" and is then
 					// tested as a prefix, as with a trailing wildcard.
@@ -169,7 +169,7 @@ public class Markable {
 				Enumeration enumeration = xmlElementAttributes.keys();
 				while (enumeration.hasMoreElements()) {
 					String attrName = (String) enumeration.nextElement();
-					String attrValue = (String) xmlElementAttributes
+					String attrValue = xmlElementAttributes
 							.get(attrName);
 					ret += " "+attrName + "=\"" + attrValue + "\"";
 				}

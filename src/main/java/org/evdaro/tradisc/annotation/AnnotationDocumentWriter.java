@@ -57,19 +57,19 @@ public class AnnotationDocumentWriter extends FileWriter {
 
     public void write(AnnotationDocument annDoc) throws SchemaException, IOException {
         String key = createID();
-        datafs.write(new String("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"));
-        datafs.write(new String("<raibledata key=\"" + key + "\">\n"));
+        datafs.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
+        datafs.write("<raibledata key=\"" + key + "\">\n");
         SchemaWriter.schema2xml(annDoc.getSchema(), datafs);
-        datafs.write(new String("<annotationdata>\n"));
+        datafs.write("<annotationdata>\n");
         // annref numbers start at 0 for every written document and count only tagged markables, so
         // an untagged markable leaves no gap.
         taggedMarkableInd = 0;
         Iterator it = updateAnnotation(annDoc.markables, annDoc.getCorpusDocumentElement()).iterator();
         while (it.hasNext())
             datafs.write("  " + (String) it.next() + "\n");
-        datafs.write(new String("</annotationdata>\n"));
+        datafs.write("</annotationdata>\n");
         CorpusFormatWriter.corpusFormat2xml(annDoc.getTokenFormat(), datafs);
-        datafs.write(new String("</raibledata>\n"));
+        datafs.write("</raibledata>\n");
         // The data file is closed before the corpus is serialized, so its key matches the key
         // attribute set just below.
         datafs.close();
@@ -127,10 +127,10 @@ public class AnnotationDocumentWriter extends FileWriter {
     throws SchemaException, IOException{
         // write data file
         String key = createID();
-        datafs.write(new String("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"));
-        datafs.write(new String("<raibledata key=\"" + key + "\">\n"));
+        datafs.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
+        datafs.write("<raibledata key=\"" + key + "\">\n");
         SchemaWriter.schema2xml(annDoc.getSchema(), datafs);
-        datafs.write(new String("<annotationdata>\n"));
+        datafs.write("<annotationdata>\n");
         taggedMarkableInd = 0;
         Iterator<String> it = splitUpdateAnnotation(
                 annDoc.markables,
@@ -139,16 +139,16 @@ public class AnnotationDocumentWriter extends FileWriter {
                 firstHalf).iterator();
         while (it.hasNext())
             datafs.write(it.next());
-        datafs.write(new String("</annotationdata>\n"));
+        datafs.write("</annotationdata>\n");
         CorpusFormatWriter.corpusFormat2xml(annDoc.getTokenFormat(), datafs);
-        datafs.write(new String("</raibledata>\n"));
+        datafs.write("</raibledata>\n");
         datafs.close();
 
 
         // write corpus file
         datafs = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(corpusFile), "ISO-8859-1"));
-        datafs.write(new String("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"));
-        datafs.write(new String("<corpus key=\"" + key + "\">\n"));
+        datafs.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
+        datafs.write("<corpus key=\"" + key + "\">\n");
         Element docEl = annDoc.getCorpusDocumentElement();
         // Only elements are written, flattened and self-closing. Text content and nesting are
         // dropped.
@@ -168,7 +168,7 @@ public class AnnotationDocumentWriter extends FileWriter {
                             && (elementCount >= splitElement)  // element occurs in second half
                     )
             ) {
-                datafs.write(new String("<" + element.getTagName() + " "));
+                datafs.write("<" + element.getTagName() + " ");
                 // write out element
                 NamedNodeMap attributes = element.getAttributes();
                 String attributesString = "";
@@ -186,7 +186,7 @@ public class AnnotationDocumentWriter extends FileWriter {
             }
             elementCount++;
         }
-        datafs.write(new String("</corpus>"));
+        datafs.write("</corpus>");
         datafs.close();
         // NOTICE: annDoc must not be written out from now on!
         // annDoc must not be reused !!

@@ -67,8 +67,7 @@ public class AnnotationModel {
 		try {
 			AnnotationDocumentReader adr = new AnnotationDocumentReader(
 					mergeCorpusFile, mergeDataFile, caller.getInputFormat());
-			AnnotationDocument mergeDoc = new AnnotationDocument();
-			mergeDoc = adr.read();
+			AnnotationDocument mergeDoc = adr.read();
 			// The merged document replaces nothing on failure. annDoc keeps whatever mergeWith
 			// left, and the view is rebuilt only on success.
 			annDoc.mergeWith(mergeDoc);
@@ -94,7 +93,7 @@ public class AnnotationModel {
 			Location l;
 			int splitMarkable = -1;
 			for (int i = splitElement; i < annDoc.allElements.size(); i++) {
-				l = (Location)annDoc.allElements.elementAt(i);
+				l = annDoc.allElements.elementAt(i);
 				if (l.marked) {
 					// indexOf relies on the same Location object being held in both allElements
 					// and markables.
@@ -206,8 +205,7 @@ public class AnnotationModel {
 	}
 
 	public boolean isCurrentMarkableTagged() {
-		Location l;
-		l = annView.getCurrentMarkable();
+		Location l = annView.getCurrentMarkable();
 		if (l.tag != null)
 			return true;
 		return false;

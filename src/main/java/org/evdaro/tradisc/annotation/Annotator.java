@@ -352,10 +352,8 @@ public class Annotator implements ActionListener {
 	}
 
 	public JTextPane getPrintLayout() throws AnnotationException {
-		JTextPane ret;
 		try {
-			ret = ann.annView.getPrintLayout();
-			return ret;
+			return ann.annView.getPrintLayout();
 		} catch (AnnotationException e) {
 			throw new AnnotationException(e.getMessage());
 		}
@@ -425,8 +423,7 @@ public class Annotator implements ActionListener {
 			    // tokenCount() returns 0 when no annotation is loaded, which makes every number
 			    // fail this check and show the error dialog.
 			    if (i<1 || i> tokenCount()) {
-			    	Exception n = new Exception("Token number out of bounds");
-			    	throw n;
+			    	throw new Exception("Token number out of bounds");
 			    }
 			    
 				// The user types a 1-based token number; jumpToToken takes a 0-based index, so the
@@ -446,7 +443,7 @@ public class Annotator implements ActionListener {
 			if (FWD_DECISION.equals(command)) {
 				Vector v = null;
 				Tag t = null;
-				Location l = new Location();
+				Location l;
 				// The loop auto-tags every single-choice markable it passes and continues until a
 				// markable offers at least two tags or the end is reached. While non-junctors are
 				// ignored, it also keeps moving past non-markable tags, up to the end as well.
@@ -466,7 +463,7 @@ public class Annotator implements ActionListener {
 			} else if (BWD_DECISION.equals(command)) {
 				Vector v = null;
 				Tag t = null;
-				Location l = new Location();
+				Location l;
 				do {
 					l = ann.move(BWD_MARKABLE);
 					v = getTagsForLocation(l);

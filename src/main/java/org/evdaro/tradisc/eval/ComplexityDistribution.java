@@ -44,11 +44,11 @@ public class ComplexityDistribution implements  ActionListener {
     private JTextField stepField;
 
 
-    private static final String SET_PARAM = new String("Compute complexity distribution");
-    private static final String EXPORT = new String("Export complexity distribution");
-    private static final String PARAM_CHANGE = new String("Change parameters");
-    private static final String CLOSE = new String("close window");
-    private static final String CANCEL_PARAM = new String("cancel parameter change");
+    private static final String SET_PARAM = "Compute complexity distribution";
+    private static final String EXPORT = "Export complexity distribution";
+    private static final String PARAM_CHANGE = "Change parameters";
+    private static final String CLOSE = "close window";
+    private static final String CANCEL_PARAM = "cancel parameter change";
 
     private JLabel infoLabel;
 
@@ -269,9 +269,9 @@ public class ComplexityDistribution implements  ActionListener {
 	}
 	
 	Vector<String> colIdent = new Vector<String>();
-	colIdent.add(new String("start token"));
-	colIdent.add(new String("end token"));
-	colIdent.add(new String("complexity score"));
+	colIdent.add("start token");
+	colIdent.add("end token");
+	colIdent.add("complexity score");
 	
 	tableModel.setDataVector(dataVector,colIdent);
 	// The structure is refired because setDataVector replaces the column identifiers.
@@ -314,7 +314,7 @@ public class ComplexityDistribution implements  ActionListener {
 				}
 				windowsize = size;
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(caller.getGuiFrame(), new String("Please enter a positive integer number"), "Windowsize", JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(caller.getGuiFrame(), "Please enter a positive integer number", "Windowsize", JOptionPane.WARNING_MESSAGE);
 			}
 			try {					
 				int step = Integer.parseInt(stepField.getText());
@@ -323,7 +323,7 @@ public class ComplexityDistribution implements  ActionListener {
 				}
 				steplength = step;
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(caller.getGuiFrame(), new String("Please enter a positive integer number"), "Steplength", JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(caller.getGuiFrame(), "Please enter a positive integer number", "Steplength", JOptionPane.WARNING_MESSAGE);
 			}
 
 

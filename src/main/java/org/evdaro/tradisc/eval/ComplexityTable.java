@@ -346,11 +346,11 @@ public class ComplexityTable implements ActionListener {
 					// so the dimension check below refuses the file.
 					if (split.length != schema.getColumnCount())
 						break;
-					newData[rownum][0] = (String)split[0];
+					newData[rownum][0] = split[0];
 					// Scores are stored as parsed from the file; a non-numeric value throws and
 					// ends up in the catch.
 					for (int i = 1; i < split.length; i++) {
-						newData[rownum][i] = Double.valueOf(((String)split[i]));
+						newData[rownum][i] = Double.valueOf(split[i]);
 					}
 					rownum++;
 					s = reader.readLine();  // read next row

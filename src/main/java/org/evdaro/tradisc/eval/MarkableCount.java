@@ -148,8 +148,7 @@ public class MarkableCount implements ActionListener{
    */
   public void countAnnotatedMarkables(){
     Annotator ann = caller.getAnnotator();
-    double count = 0;
-    count = ann.countAnnotatedMarkables();
+    double count = ann.countAnnotatedMarkables();
     System.err.println("count: "+count);
     int corpuslength = caller.getAnnotator().tokenCount();
     //normalize count to corpus length

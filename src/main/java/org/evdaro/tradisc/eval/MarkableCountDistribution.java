@@ -282,9 +282,9 @@ public class MarkableCountDistribution implements ActionListener
     }
     
     Vector<String> colIdent = new Vector<String>();
-    colIdent.add( new String("start token"));
-    colIdent.add( new String("end token"));
-    colIdent.add( new String("annotated markables"));
+    colIdent.add( "start token");
+    colIdent.add( "end token");
+    colIdent.add( "annotated markables");
     
     // Replacing the whole data vector also resets the columns, so the structure change is fired
     // and the dialog is re-packed to fit the new row count.
@@ -344,7 +344,7 @@ public class MarkableCountDistribution implements ActionListener
       }
       catch( NumberFormatException e)
       {
-        JOptionPane.showMessageDialog( caller.getGuiFrame(), new String( "Please enter a positive integer number"), "Windowsize", JOptionPane.WARNING_MESSAGE);
+        JOptionPane.showMessageDialog( caller.getGuiFrame(), "Please enter a positive integer number", "Windowsize", JOptionPane.WARNING_MESSAGE);
       }
       
       try
@@ -358,7 +358,7 @@ public class MarkableCountDistribution implements ActionListener
       }
       catch( NumberFormatException e)
       {
-        JOptionPane.showMessageDialog( caller.getGuiFrame(), new String( "Please enter a positive integer number"), "Steplength", JOptionPane.WARNING_MESSAGE);
+        JOptionPane.showMessageDialog( caller.getGuiFrame(), "Please enter a positive integer number", "Steplength", JOptionPane.WARNING_MESSAGE);
       }
       infoLabel.setText( getInfoLabel());
       computeDistribution();

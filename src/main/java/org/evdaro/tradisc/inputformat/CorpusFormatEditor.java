@@ -462,8 +462,7 @@ public class CorpusFormatEditor implements ActionListener
 	 */
 	private void setCurrentLabel()
 	{
-		String text = "";
-		text = "<html>";
+		String text = "<html>";
 		text += "Token XML format:<br>";
 		text += "<center>&lt;"+CorpusFormatWriter.escape(corpusFormat.getTokenTag())+" "+CorpusFormatWriter.escape(corpusFormat.getTokenDisplayAttr())+"=\"<i>DISPLAY_THIS</i>\" ";
 		Enumeration e = corpusFormat.getTokenAttributeNames();

@@ -84,13 +84,10 @@ public class CorpusFormatReader extends FileReader
 	
 	public CorpusFormat readCorpusFormat() throws Exception
 	{
-		CorpusFormat ret = new CorpusFormat();
 		// A null document is turned into an exception so callers see one failure path.
 		Document doc = XMLUtilities.parseXMLFile(file, false);
 		if (doc == null) throw new Exception("Couldn't load XML file.");
 		
-		ret = parseCorpusFormat(doc.getDocumentElement());
-		
-		return ret;
+		return parseCorpusFormat(doc.getDocumentElement());
 	}
 }
