@@ -45,8 +45,8 @@ public class Location {
 	 */
 	public Tag tag;
 	/**
-	 * Holds Tag objects; unlike tag, nothing in these files fills it, so it is null unless set
-	 * elsewhere.
+	 * Holds the Tag objects the schema offers for this markable; the annotator fills it when it
+	 * looks the tags up, so it is null until then.
 	 */
 	public Vector tags = null;
 	public Location(){
