@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -480,11 +479,6 @@ public class GUI implements WindowListener{
 	 * Shows the "about" dialog.
 	 */
 	private void showAboutDialog(){
-	    //get system date
-	    Date date = new Date();
-	    // The date is set here but not used in the dialog text.
-	    date.setTime(System.currentTimeMillis());
-	    
 	    //show message dialog
 		JOptionPane.showMessageDialog(guiFrame,
 				"<html><body><center><h2>" + PRGNAME +
