@@ -57,8 +57,8 @@ public class CorpusFormatEditor implements ActionListener
 	
 	/**
 	 * Mirrors the rows of tokenAttribModel by name; used to reject duplicate names and as the
-	 * source for applyChanges, so both must change together. Edits in the table's cells reach it
-	 * through a listener on the model.
+	 * source for applyChanges. A listener on the model rebuilds it after every change of the rows,
+	 * edits in the table's cells included.
 	 */
 	private Hashtable tokenAttribHash;
 	private DefaultTableModel tokenAttribModel;
@@ -272,8 +272,8 @@ public class CorpusFormatEditor implements ActionListener
 				JOptionPane.showMessageDialog(dialog, "Enter attribute name");
 				return;
 			}
-			// Duplicate check goes through the hash, not the table, so the hash has to stay in
-			// step with the rows.
+			// Duplicate check goes through the hash, which the model's listener keeps in step with
+			// the rows.
 			if (tokenAttribHash.containsKey(an))
 			{
 				JOptionPane.showMessageDialog(dialog, "Attribute with this name already exists");
@@ -281,7 +281,6 @@ public class CorpusFormatEditor implements ActionListener
 			}
 			Object data[] = {an, av};
 			tokenAttribModel.addRow(data);
-			tokenAttribHash.put(an, av);
 			tokenAttrNameField.setText("");
 			tokenAttrValueField.setText("");
 		}
@@ -294,9 +293,6 @@ public class CorpusFormatEditor implements ActionListener
 				JOptionPane.showMessageDialog(dialog, "Select attribute to remove");
 				return;
 			}
-			// The name is read before the row is removed, since removal shifts the selection.
-			String an = (String)tokenAttribModel.getValueAt(tokenAttribTable.getSelectedRow(), 0);
-			tokenAttribHash.remove(an);
 			tokenAttribModel.removeRow(tokenAttribTable.getSelectedRow());
 		}
 		else if (OTHER_ATTRIBADD.equals(cmd))
@@ -315,7 +311,6 @@ public class CorpusFormatEditor implements ActionListener
 			}
 			Object data[] = {an, av};
 			otherAttribModel.addRow(data);
-			otherAttribHash.put(an, av);
 			otherAttrNameField.setText("");
 			otherAttrValueField.setText("");
 		}
@@ -327,8 +322,6 @@ public class CorpusFormatEditor implements ActionListener
 				JOptionPane.showMessageDialog(dialog, "Select attribute to remove");
 				return;
 			}
-			String an = (String)otherAttribModel.getValueAt(otherAttribTable.getSelectedRow(), 0);
-			otherAttribHash.remove(an);
 			otherAttribModel.removeRow(otherAttribTable.getSelectedRow());
 		}
 		else if (OK.equals(cmd))
@@ -416,7 +409,6 @@ public class CorpusFormatEditor implements ActionListener
 		tokenDisplayField.setText(corpusFormat.getTokenDisplayAttr());
 		// Rows and hash are cleared first; otherwise reopening the dialog would append duplicates.
 		tokenAttribModel.setRowCount(0);
-		tokenAttribHash.clear();
 		Enumeration e = corpusFormat.getTokenAttributeNames();
 		while (e.hasMoreElements())
 		{
@@ -424,14 +416,12 @@ public class CorpusFormatEditor implements ActionListener
 			String val = corpusFormat.getTokenAttribute(name);
 			Object data[] = {name, val};
 			tokenAttribModel.addRow(data);
-			tokenAttribHash.put(name, val);
 		}
 		tokenAttribTable.setModel(tokenAttribModel);
 		
 		otherTagField.setText(corpusFormat.getOtherTag());
 		otherDisplayField.setText(corpusFormat.getOtherDisplayAttr());
 		otherAttribModel.setRowCount(0);
-		otherAttribHash.clear();
 		e = corpusFormat.getOtherAttributeNames();
 		while (e.hasMoreElements())
 		{
@@ -439,7 +429,6 @@ public class CorpusFormatEditor implements ActionListener
 			String val = corpusFormat.getOtherAttribute(name);
 			Object data[] = {name, val};
 			otherAttribModel.addRow(data);
-			otherAttribHash.put(name, val);
 		}
 		otherAttribTable.setModel(otherAttribModel);
 		
