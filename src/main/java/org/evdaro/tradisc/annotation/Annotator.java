@@ -452,10 +452,7 @@ public class Annotator implements ActionListener {
 					v = getTagsForLocation(l);
 					if (v.size() == 1) {
 						t = (Tag) v.elementAt(0);
-						if (!t.equals(l.tag))
-							annotationHasChanged = true;
-						ann.setTagOnCurrentMarkable(t);
-						System.err.println("Setting tag " + t.toString());			
+						setTagOnTheWay(l, t);
 					}					
 				} while ((v.size() < 2
 						|| (ignoreNoJunktors.isSelected() && l.tag != null && l.tag.isNonMarkableTag()))
@@ -469,10 +466,7 @@ public class Annotator implements ActionListener {
 					v = getTagsForLocation(l);
 					if (v.size() == 1) {
 						t = (Tag) v.elementAt(0);
-						if (!t.equals(l.tag))
-							annotationHasChanged = true;
-						ann.setTagOnCurrentMarkable(t);
-						System.err.println("Setting tag " + t.toString());			
+						setTagOnTheWay(l, t);
 					}
 				} while ((v.size() < 2
 						|| (ignoreNoJunktors.isSelected() && l.tag != null && l.tag.isNonMarkableTag()))
@@ -541,10 +535,7 @@ public class Annotator implements ActionListener {
 					// markable type; incompatible ones are passed over without being tagged.
 					if (v.size() == 1 && m.isCompatibleWith(navm)) {
 						Tag t = (Tag) v.elementAt(0);
-						if (!t.equals(l.tag))
-							annotationHasChanged = true;
-						ann.setTagOnCurrentMarkable(t);
-						System.err.println("Setting tag " + t.toString());			
+						setTagOnTheWay(l, t);
 					}
 					l = ann.move(FWD_MARKABLE);
 					m = Markable.element2markable(l.node);
@@ -562,10 +553,7 @@ public class Annotator implements ActionListener {
 						&& !ann.isCurrentPositionStart()) {
 					if (v.size() == 1 && m.isCompatibleWith(navm)) {
 						Tag t = (Tag) v.elementAt(0);
-						if (!t.equals(l.tag))
-							annotationHasChanged = true;
-						ann.setTagOnCurrentMarkable(t);
-						System.err.println("Setting tag " + t.toString());			
+						setTagOnTheWay(l, t);
 					}
 					l = ann.move(BWD_MARKABLE);
 					m = Markable.element2markable(l.node);
@@ -743,6 +731,18 @@ public class Annotator implements ActionListener {
 			System.exit(1);
 		}
 		return v;
+	}
+
+	
+	/**
+	 * Sets the single tag of a markable passed on the way; the annotation counts as changed only
+	 * when the tag differs from the one the markable had.
+	 */
+	private void setTagOnTheWay(Location l, Tag t) {
+		if (!t.equals(l.tag))
+			annotationHasChanged = true;
+		ann.setTagOnCurrentMarkable(t);
+		System.err.println("Setting tag " + t.toString());
 	}
 
 	
